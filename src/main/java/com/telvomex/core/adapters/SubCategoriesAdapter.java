@@ -164,7 +164,7 @@ public class SubCategoriesAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemCount() {
-        // getAdditionalCount adds at most one row, so a list of 5 categories gives 6 rows.
+        // getAdditionalCount adds one row per ad position: 5 categories give 6 rows, 25 give 27.
         return categories.size()+getAdditionalCount();
     }
 
@@ -215,13 +215,15 @@ public class SubCategoriesAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * The division yields 0 for any size from 1 to 9, and is skipped from 10 up, so any non-empty
-     * list gets exactly 1 extra row and an empty list gets none.
+     * Counts the ad rows isAdPosition places, as ChannelsAdapter does: one for 1 to 10 categories,
+     * above that position 2 plus every multiple of 10 from 20 up (25 categories give 2, 200 give
+     * 22). An empty list gets none.
      */
     private int getAdditionalCount(){
         int counter = 0;
-        if((categories.size()>0)&&(categories.size()<LIST_AD_DELTA)) {
-            counter = categories.size() / LIST_AD_DELTA;
+        if(categories.size()>LIST_AD_DELTA) {
+            int adsCount = categories.size() / LIST_AD_DELTA;
+            counter = adsCount + ((categories.size() + adsCount) / LIST_AD_DELTA - adsCount);
         }
 
         if(categories.size()==0)

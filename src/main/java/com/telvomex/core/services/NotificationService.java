@@ -61,13 +61,18 @@ public class NotificationService extends IntentService
     public NotificationService()
     {
         super(INTENT_NAME);
-
-        LocalBroadcastManager.getInstance(this).registerReceiver(playmanagerReceiver, new IntentFilter("playermanagerevents"));
     }
 
     public NotificationService(String name)
     {
         super(name);
+    }
+
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+        LocalBroadcastManager.getInstance(this).registerReceiver(playmanagerReceiver, new IntentFilter("playermanagerevents"));
     }
 
     @Override

@@ -1,0 +1,169 @@
+package com.telvomex.core;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.telvomex.core.activities.HomeActivity;
+import com.telvomex.core.manager.PlayerManager;
+import com.telvomex.core.manager.RecordManager;
+import com.telvomex.core.manager.SleepManager;
+import com.telvomex.core.services.NotificationService;
+import com.telvomex.core.sync.DB;
+import com.telvomex.core.sync.Synchronisation;
+import com.valnoro.radio.fm.activities.SplashActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * Runs the app as the host would: the stand-in servers are up, the process-wide singletons start
+ * fresh for each test, and the app starts from its launcher.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected Application app;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        StandInServer.start();
+    }
+
+    @Before
+    public void freshProcess() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        PlayerManager player = (PlayerManager) get(PlayerManager.class, null, "playerManager");
+        if (player != null) {
+            Object exo = get(PlayerManager.class, player, "simpleExoPlayer");
+            if (exo != null) {
+                exo.getClass().getMethod("stop").invoke(exo);
+            }
+            Timer timer = (Timer) get(PlayerManager.class, player, "timer");
+            if (timer != null) {
+                timer.cancel();
+            }
+        }
+        SleepManager.sharedInstance().finish(app);
+        set(PlayerManager.class, null, "playerManager", null);
+        set(SleepManager.class, null, "sleepManager", null);
+        set(DB.class, null, "sharedInstance", null);
+        set(Synchronisation.class, null, "sharedInstange", null);
+        set(RecordManager.class, RecordManager.getInstance(), "recordState", false);
+        set(LocalBroadcastManager.class, null, "mInstance", null);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The player screen binds the media notification service; the host hands it the binder.
+        NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, NotificationService.class), service.onBind(new Intent()));
+    }
+
+    /** Launches SplashActivity, follows its intent into HomeActivity and waits for the sync. */
+    protected HomeActivity startHome() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        final HomeActivity activity = home.get();
+        waitFor("the channel sync", () -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        return activity;
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds, for at most 20 s. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** The page of the home pager at a position (the pager keeps all six alive). */
+    protected static View page(HomeActivity home, int position) {
+        ViewPager pager = (ViewPager) home.findViewById(R.id.vpager);
+        android.support.v4.app.Fragment fragment =
+                (android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, position);
+        return fragment.getView();
+    }
+
+    /** The texts of the views with this id in the rows a list shows now. */
+    protected static List<String> texts(RecyclerView list, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            View text = row.findViewById(id);
+            if (text instanceof TextView) {
+                texts.add(((TextView) text).getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    /** The row of a list whose view with this id shows the text. */
+    protected static View row(RecyclerView list, int id, String text) {
+        texts(list, id);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View view = list.getChildAt(i).findViewById(id);
+            if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        fail("no row shows " + text);
+        return null;
+    }
+
+    protected static Object get(Class<?> type, Object owner, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    protected static void set(Class<?> type, Object owner, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
+    }
+
+    protected static ViewGroup root(android.app.Activity activity) {
+        return (ViewGroup) activity.getWindow().getDecorView();
+    }
+}
