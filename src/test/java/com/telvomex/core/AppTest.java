@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -16,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telvomex.core.activities.HomeActivity;
+import com.telvomex.core.activities.PlayerActivity;
 import com.telvomex.core.manager.PlayerManager;
 import com.telvomex.core.manager.RecordManager;
 import com.telvomex.core.manager.SleepManager;
@@ -24,6 +28,7 @@ import com.telvomex.core.sync.DB;
 import com.telvomex.core.sync.Synchronisation;
 import com.valnoro.radio.fm.activities.SplashActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -49,26 +54,33 @@ import standin.StandInServer;
 public abstract class AppTest {
 
     protected Application app;
+    protected ActivityController<HomeActivity> homeController;
 
     @BeforeClass
     public static void startServers() throws Exception {
         StandInServer.start();
     }
 
-    @Before
-    public void freshProcess() throws Exception {
-        app = RuntimeEnvironment.getApplication();
+    /** Stops what the last test left playing, so that nothing of it reaches the next one. */
+    @After
+    public void stopPlayer() throws Exception {
         PlayerManager player = (PlayerManager) get(PlayerManager.class, null, "playerManager");
         if (player != null) {
-            Object exo = get(PlayerManager.class, player, "simpleExoPlayer");
-            if (exo != null) {
-                exo.getClass().getMethod("stop").invoke(exo);
-            }
+            player.setPlayerManagerInterface(null);
             Timer timer = (Timer) get(PlayerManager.class, player, "timer");
             if (timer != null) {
                 timer.cancel();
             }
+            Object exo = get(PlayerManager.class, player, "simpleExoPlayer");
+            if (exo != null) {
+                exo.getClass().getMethod("stop").invoke(exo);
+            }
         }
+    }
+
+    @Before
+    public void freshProcess() throws Exception {
+        app = RuntimeEnvironment.getApplication();
         SleepManager.sharedInstance().finish(app);
         set(PlayerManager.class, null, "playerManager", null);
         set(SleepManager.class, null, "sleepManager", null);
@@ -87,8 +99,8 @@ public abstract class AppTest {
     protected HomeActivity startHome() {
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent intent = shadowOf(app).getNextStartedActivity();
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
-        final HomeActivity activity = home.get();
+        homeController = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        final HomeActivity activity = homeController.get();
         waitFor("the channel sync", () -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         return activity;
     }
@@ -124,6 +136,7 @@ public abstract class AppTest {
 
     /** The texts of the views with this id in the rows a list shows now. */
     protected static List<String> texts(RecyclerView list, int id) {
+        list.requestLayout();
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
@@ -151,6 +164,18 @@ public abstract class AppTest {
         return null;
     }
 
+    /** Counts the local broadcasts of an action from now on. */
+    protected int[] listen(String action) {
+        int[] count = new int[1];
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                count[0]++;
+            }
+        }, new IntentFilter(action));
+        return count;
+    }
+
     protected static Object get(Class<?> type, Object owner, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
@@ -163,7 +188,37 @@ public abstract class AppTest {
         field.set(owner, value);
     }
 
-    protected static ViewGroup root(android.app.Activity activity) {
-        return (ViewGroup) activity.getWindow().getDecorView();
+    /** Opens the player screen as a tap on a channel does, and waits until the channel plays. */
+    protected PlayerActivity play(long id) {
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class,
+                new Intent(app, PlayerActivity.class).putExtra("id", id)).setup().get();
+        waitFor("the stream to play",
+                () -> PlayerManager.sharedInstance().playerStatus() == PlayerManager.PlayerStatus.INPLAY);
+        return player;
+    }
+
+    /** The texts of every TextView under a view, in layout order. */
+    protected static List<String> allTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString().trim());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(allTexts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    protected static int resourceOf(android.graphics.drawable.Drawable drawable) {
+        return shadowOf(drawable).getCreatedFromResId();
+    }
+
+    protected Intent nextActivity(Class<?> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            fail("expected " + type.getSimpleName() + " to start, got " + intent);
+        }
+        return intent;
     }
 }

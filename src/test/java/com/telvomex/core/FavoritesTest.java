@@ -1,0 +1,46 @@
+package com.telvomex.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.telvomex.core.activities.HomeActivity;
+import com.telvomex.core.activities.PlayerActivity;
+import com.telvomex.core.models.Channel;
+import com.telvomex.core.models.ChannelDao;
+import com.telvomex.core.sync.DB;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Arrays;
+
+/** Job 6: the Favorites tab. */
+public class FavoritesTest extends AppTest {
+
+    @Test
+    public void listsTheFavouritesAndOpensThePlayerWithThemAsItsCarousel() {
+        HomeActivity home = startHome();
+        ChannelDao channels = DB.sharedInsance().getDaoSession().getChannelDao();
+        for (long id : new long[] {101L, 903L + 100000000L}) {
+            Channel channel = channels.load(id);
+            channel.setIsFavorite(1);
+            channels.update(channel);
+        }
+        homeController.pause().resume();
+
+        RecyclerView favourites = (RecyclerView) page(home, 4).findViewById(R.id.recycleview);
+        assertEquals(Arrays.asList("Riyadh FM", "Lagos Afro Hits"), texts(favourites, R.id.name));
+        row(favourites, R.id.name, "Lagos Afro Hits").performClick();
+
+        Intent intent = nextActivity(PlayerActivity.class);
+        assertTrue(intent.getBooleanExtra("isFavorite", false));
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        RecyclerView carousel = (RecyclerView) player.findViewById(R.id.recycleview);
+        assertEquals(2, carousel.getAdapter().getItemCount());
+        assertEquals("Lagos Afro Hits", ((com.telvomex.core.adapters.ChannelsHorizontalAdapter.ViewHolder)
+                carousel.findViewHolderForAdapterPosition(0)).channel.getName());
+    }
+}
