@@ -28,6 +28,8 @@ import com.telvomex.core.sync.DB;
 import com.telvomex.core.sync.Synchronisation;
 import com.valnoro.radio.fm.activities.SplashActivity;
 
+import hotchemi.android.rate.AppRate;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -88,6 +90,7 @@ public abstract class AppTest {
         set(Synchronisation.class, null, "sharedInstange", null);
         set(RecordManager.class, RecordManager.getInstance(), "recordState", false);
         set(LocalBroadcastManager.class, null, "mInstance", null);
+        set(AppRate.class, null, "singleton", null);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The player screen binds the media notification service; the host hands it the binder.
         NotificationService service = Robolectric.buildService(NotificationService.class).create().get();

@@ -1,0 +1,45 @@
+package com.telvomex.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.telvomex.core.manager.PlayerManager;
+import com.telvomex.core.services.NotificationService;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+/** Job 13: the media notification. */
+public class NotificationTest extends AppTest {
+
+    @Test
+    public void showsThePlayingChannelStepsAndPausesItAndIsClearedWhenDismissed() throws Exception {
+        startHome();
+        play(101L);
+        ShadowNotificationManager notifications =
+                shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        waitFor("the notification", () -> notifications.getAllNotifications().size() == 1);
+        Notification notification = notifications.getAllNotifications().get(0);
+        assertEquals("Riyadh FM", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("inoutchannel", notification.getChannelId());
+        int[] changes = listen(NotificationService.NOTIFICAITON_CHANGE);
+
+        notification.actions[2].actionIntent.send();
+        waitFor("the next channel", () -> PlayerManager.sharedInstance().getChannel().getId() == 102L);
+        assertEquals(1, changes[0]);
+        waitFor("the next channel to play",
+                () -> PlayerManager.sharedInstance().playerStatus() == PlayerManager.PlayerStatus.INPLAY);
+
+        notifications.getAllNotifications().get(0).actions[1].actionIntent.send();
+        waitFor("the pause", () -> PlayerManager.sharedInstance().playerStatus() == PlayerManager.PlayerStatus.INSTOP);
+        waitFor("the play icon", () -> notifications.getAllNotifications().get(0).actions[1].getIcon().getResId()
+                == android.R.drawable.ic_media_play);
+
+        notifications.getAllNotifications().get(0).deleteIntent.send();
+        waitFor("the notification to go", () -> notifications.getAllNotifications().isEmpty());
+    }
+}
