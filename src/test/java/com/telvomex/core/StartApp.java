@@ -9,6 +9,7 @@ import android.view.View;
 import com.telvomex.core.activities.HomeActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -20,6 +21,7 @@ import java.io.FileOutputStream;
  * Run it alone with mvn test -Dtest=StartApp; it is not one of the tests.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp extends AppTest {
 
     @Test
@@ -29,19 +31,17 @@ public class StartApp extends AppTest {
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             System.out.println("tab: " + pager.getAdapter().getPageTitle(i).toString().trim());
         }
-        RecyclerView channels = (RecyclerView) page(home, 0).findViewById(R.id.recycleview);
-        for (String name : texts(channels, R.id.name)) {
-            System.out.println("channel: " + name);
-        }
         View screen = home.getWindow().getDecorView();
-        home.getWindow().getDecorView().requestLayout();
-        idle();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         File file = new File("target/start/home.png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        RecyclerView channels = (RecyclerView) page(home, 0).findViewById(R.id.recycleview);
+        for (String name : texts(channels, R.id.name)) {
+            System.out.println("channel: " + name);
         }
         System.out.println("screenshot: " + file.getAbsolutePath());
     }
