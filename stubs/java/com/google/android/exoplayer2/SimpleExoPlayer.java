@@ -83,8 +83,6 @@ public class SimpleExoPlayer implements ExoPlayer {
         if (previous != null) {
             previous.cancel();
         }
-        postTimelineChanged(gen, new Timeline(true));
-        postLoadingChanged(gen, true);
         postStateChanged(gen, STATE_BUFFERING);
         next.thread.start();
     }
@@ -125,7 +123,6 @@ public class SimpleExoPlayer implements ExoPlayer {
                 playbackState = STATE_BUFFERING;
             }
         }
-        postPositionDiscontinuity(gen);
         if (rebuffer) {
             postStateChanged(gen, STATE_BUFFERING);
             current.readyPending.set(true);
@@ -162,7 +159,6 @@ public class SimpleExoPlayer implements ExoPlayer {
         }
         if (previous != null) {
             previous.cancel();
-            postLoadingChanged(gen, false);
         }
         if (changed) {
             postStateChanged(gen, STATE_IDLE);
@@ -205,58 +201,6 @@ public class SimpleExoPlayer implements ExoPlayer {
                 }
                 for (EventListener listener : listeners) {
                     listener.onPlayerError(error);
-                }
-            }
-        });
-    }
-
-    private void postTimelineChanged(final int gen, final Timeline timeline) {
-        eventHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (isCurrent(gen)) {
-                    for (EventListener listener : listeners) {
-                        listener.onTimelineChanged(timeline, null);
-                    }
-                }
-            }
-        });
-    }
-
-    private void postTracksChanged(final int gen, final Format format) {
-        eventHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (isCurrent(gen)) {
-                    for (EventListener listener : listeners) {
-                        listener.onTracksChanged(new TrackGroupArray(format), new TrackSelectionArray(format));
-                    }
-                }
-            }
-        });
-    }
-
-    private void postLoadingChanged(final int gen, final boolean isLoading) {
-        eventHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (isCurrent(gen)) {
-                    for (EventListener listener : listeners) {
-                        listener.onLoadingChanged(isLoading);
-                    }
-                }
-            }
-        });
-    }
-
-    private void postPositionDiscontinuity(final int gen) {
-        eventHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (isCurrent(gen)) {
-                    for (EventListener listener : listeners) {
-                        listener.onPositionDiscontinuity();
-                    }
                 }
             }
         });
@@ -311,7 +255,6 @@ public class SimpleExoPlayer implements ExoPlayer {
                 Thread.currentThread().interrupt();
             } catch (IOException e) {
                 if (!canceled) {
-                    mediaSource.notifyLoadError(e);
                     postError(loaderGeneration, new ExoPlaybackException(e));
                 }
             } catch (ExoPlaybackException e) {
@@ -330,7 +273,6 @@ public class SimpleExoPlayer implements ExoPlayer {
                         rendererOwner = null;
                     }
                 }
-                postLoadingChanged(loaderGeneration, false);
             }
         }
 
@@ -345,7 +287,6 @@ public class SimpleExoPlayer implements ExoPlayer {
                     audioFormat = format;
                 }
             }
-            postTracksChanged(loaderGeneration, format);
 
             synchronized (rendererLock) {
                 if (canceled) {

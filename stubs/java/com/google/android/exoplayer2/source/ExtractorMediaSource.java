@@ -11,7 +11,7 @@ import java.io.IOException;
 
 /**
  * What the player prepares: where the stream is, how to open it and which extractors may read it.
- * Load errors also reach the optional listener, on the optional handler's thread.
+ * Load errors reach the player's own listeners; the handler and listener given here are not used.
  */
 public final class ExtractorMediaSource {
 
@@ -22,8 +22,6 @@ public final class ExtractorMediaSource {
     private final Uri uri;
     private final DataSource.Factory dataSourceFactory;
     private final ExtractorsFactory extractorsFactory;
-    private final Handler eventHandler;
-    private final EventListener eventListener;
 
     public ExtractorMediaSource(Uri uri, DataSource.Factory dataSourceFactory,
                                 ExtractorsFactory extractorsFactory, Handler eventHandler,
@@ -31,8 +29,6 @@ public final class ExtractorMediaSource {
         this.uri = uri;
         this.dataSourceFactory = dataSourceFactory;
         this.extractorsFactory = extractorsFactory;
-        this.eventHandler = eventHandler;
-        this.eventListener = eventListener;
     }
 
     public Uri getUri() {
@@ -45,18 +41,5 @@ public final class ExtractorMediaSource {
 
     public ExtractorsFactory getExtractorsFactory() {
         return extractorsFactory;
-    }
-
-    /** Called by the player when the stream can't be opened or read. */
-    public void notifyLoadError(final IOException error) {
-        if (eventHandler == null || eventListener == null) {
-            return;
-        }
-        eventHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                eventListener.onLoadError(error);
-            }
-        });
     }
 }

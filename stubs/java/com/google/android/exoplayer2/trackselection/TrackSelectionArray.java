@@ -1,16 +1,8 @@
-// Stand-in for ExoPlayer 2 (not served here; the served versions have another API): the selections reported by EventListener.onTracksChanged.
+// Stand-in for ExoPlayer 2 (not served here; the served versions have another API): the type of EventListener.onTracksChanged's second argument.
 package com.google.android.exoplayer2.trackselection;
 
-import com.google.android.exoplayer2.Format;
-
 /**
- * The formats being played; the stand-in plays every PCM track it reads.
+ * The selected tracks; the stand-in reports none.
  */
 public final class TrackSelectionArray {
-
-    public final Format[] selections;
-
-    public TrackSelectionArray(Format... selections) {
-        this.selections = selections;
-    }
 }
