@@ -23,6 +23,7 @@ import com.telvomex.core.activities.PlayerActivity;
 import com.telvomex.core.manager.PlayerManager;
 import com.telvomex.core.manager.RecordManager;
 import com.telvomex.core.manager.SleepManager;
+import com.telvomex.core.models.ChannelDao;
 import com.telvomex.core.services.NotificationService;
 import com.telvomex.core.sync.DB;
 import com.telvomex.core.sync.Synchronisation;
@@ -105,6 +106,9 @@ public abstract class AppTest {
         homeController = Robolectric.buildActivity(HomeActivity.class, intent).setup();
         final HomeActivity activity = homeController.get();
         waitFor("the channel sync", () -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        // the country's externaljsons may still be downloading when the sync reports it has finished
+        waitFor("the external jsons", () -> DB.sharedInsance().getDaoSession().getChannelDao().queryBuilder()
+                .where(ChannelDao.Properties.Cat_id.eq(11L)).count() == 3);
         return activity;
     }
 

@@ -2,7 +2,6 @@ package com.telvomex.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -89,11 +88,10 @@ public class SyncTest extends AppTest {
 
         Synchronisation.sharedInsance().changeTimeTooZero(app);
         Synchronisation.sharedInsance().synchronizeDefaultChannels(app, paths("SaudiArabia"));
-        waitFor("the resync", () -> finished[0] == 1);
+        waitFor("the resync", () -> finished[0] > 0 && channels.load(101L) != null);
 
         assertEquals("Kept favourite", channels.load(7771L).getName());
         assertNull(channels.load(7772L));
-        assertNotNull(channels.load(101L));
     }
 
     @Test

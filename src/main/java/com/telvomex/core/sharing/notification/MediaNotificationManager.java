@@ -26,7 +26,6 @@ public class MediaNotificationManager {
     public static final String ACTION_PREVIOUS = "com.telvomex.core.notification.previous";
     public static final String ACTION_PLAY_PAUSE = "com.telvomex.core.notification.playpause";
     public static final String ACTION_NEXT = "com.telvomex.core.notification.next";
-    private static final String EXTRA_CHANNEL_ID = "channelId";
     // Sent by PlayerManager.pauseplay whenever play/pause changes, from any screen.
     private static final String PAUSE_PLAY_EVENT = "pauseplayeventfrommanager";
 
@@ -34,6 +33,7 @@ public class MediaNotificationManager {
     private final NotificationManager mNotificationManager;
     private MediaNotificationManagerInterface mMediaNotificationManagerInterface;
     private MediaMetadataCompat mMetadata;
+    // the channel the notification shows
     private Long mChannelId;
     private boolean mStarted;
 
@@ -41,10 +41,7 @@ public class MediaNotificationManager {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            // An action from a notification that showed another channel is stale.
-            if (action == null || mMediaNotificationManagerInterface == null
-                    || (mChannelId != null && intent.hasExtra(EXTRA_CHANNEL_ID)
-                    && intent.getLongExtra(EXTRA_CHANNEL_ID, -1) != mChannelId)) {
+            if (action == null || mMediaNotificationManagerInterface == null) {
                 return;
             }
             switch (action) {
@@ -162,9 +159,6 @@ public class MediaNotificationManager {
 
     private PendingIntent actionIntent(String action, int requestCode) {
         Intent intent = new Intent(action).setPackage(mContext.getPackageName());
-        if (mChannelId != null) {
-            intent.putExtra(EXTRA_CHANNEL_ID, mChannelId.longValue());
-        }
         return PendingIntent.getBroadcast(mContext, requestCode, intent, pendingIntentFlags());
     }
 
