@@ -92,7 +92,8 @@ public abstract class AppTest {
         set(RecordManager.class, RecordManager.getInstance(), "recordState", false);
         set(LocalBroadcastManager.class, null, "mInstance", null);
         set(AppRate.class, null, "singleton", null);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The player screen binds the media notification service; the host hands it the binder.
         NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(

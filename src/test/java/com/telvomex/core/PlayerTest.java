@@ -86,6 +86,8 @@ public class PlayerTest extends AppTest {
         Intent tweet = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, tweet.getAction());
         assertTrue(tweet.getDataString().startsWith("https://twitter.com/intent/tweet?text=Dammam%20Waves"));
+        share.getDialog().findViewById(R.id.shareimageview).performClick();
+        nextActivity(com.facebook.FacebookActivity.class);
     }
 
     @Test
