@@ -206,10 +206,6 @@ public class SimpleExoPlayer implements ExoPlayer {
         });
     }
 
-    private synchronized boolean isCurrent(int gen) {
-        return gen == generation;
-    }
-
     private void disableRenderers() {
         for (Renderer renderer : renderers) {
             renderer.disable();
