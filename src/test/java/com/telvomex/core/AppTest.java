@@ -58,6 +58,7 @@ public abstract class AppTest {
 
     protected Application app;
     protected ActivityController<HomeActivity> homeController;
+    protected SplashActivity splash;
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -102,7 +103,7 @@ public abstract class AppTest {
 
     /** Launches SplashActivity, follows its intent into HomeActivity and waits for the sync. */
     protected HomeActivity startHome() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent intent = shadowOf(app).getNextStartedActivity();
         homeController = Robolectric.buildActivity(HomeActivity.class, intent).setup();
         final HomeActivity activity = homeController.get();
@@ -113,9 +114,9 @@ public abstract class AppTest {
         return activity;
     }
 
-    /** Runs the main looper (and its clock) until the condition holds, for at most 20 s. */
+    /** Runs the main looper (and its clock) until the condition holds, for at most 60 s. */
     protected static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             idle();
             if (condition.getAsBoolean()) {

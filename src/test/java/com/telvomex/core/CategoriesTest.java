@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.SearchView;
 
 import com.telvomex.core.activities.ChanelListActivity;
@@ -50,5 +51,14 @@ public class CategoriesTest extends AppTest {
         assertEquals(Collections.singletonList("Smooth Sax Nights"), texts(channels, R.id.name));
         row(channels, R.id.name, "Smooth Sax Nights").performClick();
         assertEquals(5122L, nextActivity(PlayerActivity.class).getLongExtra("id", 0));
+    }
+
+    @Test
+    public void aSubCategoryWhoseDownloadFailsStopsWaitingAndListsNothing() {
+        DB.sharedInsance().initialize(app);
+        ChanelListActivity list = Robolectric.buildActivity(ChanelListActivity.class,
+                new Intent(app, ChanelListActivity.class).putExtra("currentSubcatId", 1099L)).setup().get();
+        waitFor("the failed download", () -> list.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(Collections.emptyList(), texts((RecyclerView) list.findViewById(R.id.recycleview), R.id.name));
     }
 }

@@ -15,7 +15,9 @@ import com.telvomex.core.sync.DB;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Job 6: the Favorites tab. */
 public class FavoritesTest extends AppTest {
@@ -42,5 +44,29 @@ public class FavoritesTest extends AppTest {
         assertEquals(2, carousel.getAdapter().getItemCount());
         assertEquals("Lagos Afro Hits", ((com.telvomex.core.adapters.ChannelsHorizontalAdapter.ViewHolder)
                 carousel.findViewHolderForAdapterPosition(0)).channel.getName());
+    }
+
+    @Test
+    public void aChannelThatIsNoFavouriteLeadsTheFavouritesCarousel() {
+        startHome();
+        // with no favourites at all, then with one favourite that is another channel
+        assertEquals(Arrays.asList(101L), carousel(101L));
+        ChannelDao channels = DB.sharedInsance().getDaoSession().getChannelDao();
+        Channel favourite = channels.load(102L);
+        favourite.setIsFavorite(1);
+        channels.update(favourite);
+        assertEquals(Arrays.asList(103L, 102L), carousel(103L));
+    }
+
+    /** The channel ids of the player's carousel when it opens from the Favorites tab. */
+    private List<Long> carousel(long id) {
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class,
+                new Intent(app, PlayerActivity.class).putExtra("id", id).putExtra("isFavorite", true)).setup().get();
+        RecyclerView.Adapter<?> carousel = ((RecyclerView) player.findViewById(R.id.recycleview)).getAdapter();
+        List<Long> ids = new ArrayList<>();
+        for (int position = 0; position < carousel.getItemCount(); position++) {
+            ids.add(carousel.getItemId(position));
+        }
+        return ids;
     }
 }

@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.telvomex.core.activities.HomeActivity;
 import com.telvomex.core.manager.PlayerManager;
 import com.telvomex.core.services.NotificationService;
 
@@ -41,5 +42,24 @@ public class NotificationTest extends AppTest {
 
         notifications.getAllNotifications().get(0).deleteIntent.send();
         waitFor("the notification to go", () -> notifications.getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void previousFromAChannelOutsideTheListStepsToItsFirst() throws Exception {
+        HomeActivity home = startHome();
+        play(100000901L);
+        waitFor("the notification", () -> notifications().getAllNotifications().size() == 1);
+        // back on Home, its bar steps to the channel before it, which is no World channel
+        homeController.pause().stop().restart().start().resume();
+        idle();
+        home.findViewById(R.id.back).performClick();
+        assertEquals(113L, (long) PlayerManager.sharedInstance().getChannel().getId());
+
+        notifications().getAllNotifications().get(0).actions[0].actionIntent.send();
+        waitFor("the first World channel", () -> PlayerManager.sharedInstance().getChannel().getId() == 100000901L);
+    }
+
+    private ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 }

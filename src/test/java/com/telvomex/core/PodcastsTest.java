@@ -2,10 +2,14 @@ package com.telvomex.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.SearchView;
 
@@ -14,6 +18,7 @@ import com.telvomex.core.activities.ChanelListActivity;
 import com.telvomex.core.activities.HomeActivity;
 import com.telvomex.core.activities.PlayerActivity;
 import com.telvomex.core.manager.PlayerManager;
+import com.telvomex.core.models.PodcastCategory;
 import com.telvomex.core.models.PodcastCategoryDao;
 import com.telvomex.core.sync.DB;
 
@@ -68,5 +73,24 @@ public class PodcastsTest extends AppTest {
         long episode = nextActivity(PlayerActivity.class).getLongExtra("id", 0);
         play(episode);
         assertEquals("Canvas Stories: Blue Period", PlayerManager.sharedInstance().getChannel().getName());
+    }
+
+    @Test
+    public void aSearchBeforeTheTopPodcastsHaveComeWaitsForThem() {
+        DB.sharedInsance().initialize(app);
+        PodcastCategory arts = new PodcastCategory();
+        arts.setId(1301L);
+        arts.setName("Arts");
+        arts.setType(1);
+        DB.sharedInsance().getDaoSession().getPodcastCategoryDao().insert(arts);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        CategoryListActivity podcasts = Robolectric.buildActivity(CategoryListActivity.class,
+                new Intent(app, CategoryListActivity.class).putExtra("id", 1301L)).setup().get();
+        idle();
+
+        ((SearchView) ((Toolbar) podcasts.findViewById(R.id.toolbar)).getMenu().findItem(R.id.searchBar)
+                .getActionView()).setQuery("canvas", false);
+        assertEquals(View.VISIBLE, podcasts.findViewById(R.id.progressBar).getVisibility());
     }
 }

@@ -2,6 +2,7 @@ package com.telvomex.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 /** Job 8: recording what plays. */
@@ -54,5 +56,19 @@ public class RecordingTest extends AppTest {
         assertEquals(file.getName(), saved.get(0).getFilePath() + ".pcm");
         assertEquals(8000, (int) saved.get(0).getSampleRateInHz());
         assertFalse(saved.get(0).getTunneling());
+    }
+
+    @Test
+    public void aRecordWhoseFileCannotBeOpenedDoesNotStart() throws Exception {
+        startHome();
+        PlayerActivity player = play(101L);
+        // a file stands where the records folder should be
+        File records = new File(Environment.getExternalStorageDirectory(), "records");
+        records.getParentFile().mkdirs();
+        new FileOutputStream(records).close();
+
+        player.findViewById(R.id.recordleyout).performClick();
+        assertFalse(RecordManager.getInstance().getRecordState());
+        assertNull(player.findViewById(R.id.record).getAnimation());
     }
 }

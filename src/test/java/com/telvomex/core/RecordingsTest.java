@@ -11,6 +11,7 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.util.Collections;
 
 /** Job 9: the recordings screen. */
@@ -41,9 +43,14 @@ public class RecordingsTest extends AppTest {
         }
     };
 
+    // The bytes the platform track has taken.
+    private final int[] played = new int[1];
+    private final ShadowAudioTrack.OnAudioDataWrittenListener count = (track, data, format) -> played[0] += data.length;
+
     @After
     public void stopPacing() {
         ShadowAudioTrack.removeAudioDataListener(pace);
+        ShadowAudioTrack.removeAudioDataListener(count);
     }
 
     @Test
@@ -95,5 +102,64 @@ public class RecordingsTest extends AppTest {
         assertEquals(0, DB.sharedInsance().getDaoSession().getRecordDao().count());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.notRecord).getVisibility());
         assertEquals(Collections.emptyList(), texts(list, R.id.recordName));
+    }
+
+    @Test
+    public void aRecordingUnderAThousandBytesPlaysToItsEnd() throws Exception {
+        DB.sharedInsance().initialize(app);
+        record("Jingle", "record20261212130000", 500);
+        ShadowAudioTrack.addAudioDataListener(count);
+        RecyclerView list = (RecyclerView) Robolectric.buildActivity(RecordActivity.class).setup().get()
+                .findViewById(R.id.my_recycler_view);
+        play(list, "Jingle");
+        waitFor("the end of the recording", () -> resourceOf(
+                row(list, R.id.recordName, "Jingle").findViewById(R.id.playimageview).getBackground()) == R.drawable.play);
+        assertEquals(500, played[0]);
+    }
+
+    @Test
+    public void aLargeRecordingResumesWhereItWasPausedAndAnotherRowStartsAtItsBeginning() throws Exception {
+        DB.sharedInsance().initialize(app);
+        record("Long show", "record20261212140000", 30000000);
+        record("Short show", "record20261212150000", 400000);
+        ShadowAudioTrack.addAudioDataListener(pace);
+        ShadowAudioTrack.addAudioDataListener(count);
+        RecordActivity screen = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.my_recycler_view);
+        play(list, "Long show");
+        waitFor("the playback", () -> played[0] > 0);
+
+        // pause, drag to 80 % and resume: it plays on from there
+        play(list, "Long show");
+        SeekBar seek = seekBar(list, "Long show");
+        seek.setProgress(80);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        play(list, "Long show");
+        waitFor("the playback past 80 %", () -> seekBar(list, "Long show").getProgress() > 80);
+
+        // pause, then play the other row
+        play(list, "Long show");
+        play(list, "Short show");
+        waitFor("the other recording from its beginning", () -> seekBar(list, "Short show").getProgress() > 0
+                && seekBar(list, "Short show").getProgress() < 50);
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    private static void play(RecyclerView list, String name) {
+        row(list, R.id.recordName, name).findViewById(R.id.playLeyout).performClick();
+    }
+
+    private static SeekBar seekBar(RecyclerView list, String name) {
+        return (SeekBar) row(list, R.id.recordName, name).findViewById(R.id.seekbar2);
+    }
+
+    private static void record(String name, String path, int bytes) throws Exception {
+        File records = new File(Environment.getExternalStorageDirectory(), "records");
+        records.mkdirs();
+        try (RandomAccessFile pcm = new RandomAccessFile(new File(records, path + ".pcm"), "rw")) {
+            pcm.setLength(bytes);
+        }
+        DB.sharedInsance().getDaoSession().getRecordDao().insert(new Record(null, name, path, false,
+                AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, 4000, 0));
     }
 }

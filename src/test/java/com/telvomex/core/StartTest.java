@@ -39,6 +39,8 @@ public class StartTest extends AppTest {
         recordDao.insert(record);
 
         HomeActivity home = startHome();
+        // the splash has no screen of its own: it leaves the back stack at once
+        assertTrue(splash.isFinishing());
 
         assertEquals(com.valnoro.radio.fm.Constant.ADMOB_ID, Settings.getAdmobId(home));
         assertEquals(com.valnoro.radio.fm.Constant.INTERESTITALID, Settings.getInterestitalId(home));

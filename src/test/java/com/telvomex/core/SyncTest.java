@@ -7,11 +7,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.telvomex.core.activities.HomeActivity;
@@ -84,12 +88,23 @@ public class SyncTest extends AppTest {
         ChannelDao channels = DB.sharedInsance().getDaoSession().getChannelDao();
         channels.insert(channel(7771L, "Kept favourite", 1));
         channels.insert(channel(7772L, "Dropped", 0));
-        int[] finished = listen("synchronisationfinish");
+        // the resync finishes only once both of its paths are stored again
+        boolean[] worldStoredAtFinish = new boolean[1];
+        int[] finished = new int[1];
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (finished[0]++ == 0) {
+                    worldStoredAtFinish[0] = channels.load(100000901L) != null;
+                }
+            }
+        }, new IntentFilter("synchronisationfinish"));
 
         Synchronisation.sharedInsance().changeTimeTooZero(app);
         Synchronisation.sharedInsance().synchronizeDefaultChannels(app, paths("SaudiArabia"));
         waitFor("the resync", () -> finished[0] > 0 && channels.load(101L) != null);
 
+        assertTrue(worldStoredAtFinish[0]);
         assertEquals("Kept favourite", channels.load(7771L).getName());
         assertNull(channels.load(7772L));
     }
@@ -127,6 +142,18 @@ public class SyncTest extends AppTest {
         waitFor("the sync once online", () -> home.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertEquals(5, DB.sharedInsance().getDaoSession().getChannelDao().queryBuilder()
                 .where(ChannelDao.Properties.Cat_id.eq(10L)).count());
+    }
+
+    @Test
+    public void offlineRetriesEndWhenTheHomeScreenCloses() {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(com.valnoro.radio.fm.activities.SplashActivity.class).setup();
+        Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity()).setup()
+                .pause().stop().destroy();
+        // neither the Home sync nor the Categories tab keeps polling for the network
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals(Duration.ZERO, shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     private static ArrayList<String> paths(String country) {

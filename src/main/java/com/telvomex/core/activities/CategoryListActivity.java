@@ -35,6 +35,8 @@ public class CategoryListActivity extends  ParentActivity implements SearchView.
 
     SubCategoriesAdapter subCategoriesAdapter;
     private Long currentSubCategoryId =-1L;
+    // Runs the offline retry; its posts are removed when the screen is destroyed.
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,9 +59,8 @@ public class CategoryListActivity extends  ParentActivity implements SearchView.
             // LanguageHelper is used.
             final Language language = countryForPath(LanguageHelper.languages(this), selectedLanguage);
             findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
-            final Handler handler = new Handler();
-            // The first check runs at once; while there is no network it retries every 3000 ms,
-            // indefinitely, until the activity posts a sync.
+            // The first check runs at once; while there is no network it retries every 3000 ms
+            // until the activity posts a sync or is destroyed.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -122,6 +123,12 @@ public class CategoryListActivity extends  ParentActivity implements SearchView.
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     //Methoda care initalizeaza obiectul SearchView
     private void initSearchView(final SearchView searchView) {
         // The hint is wrapped in a white font tag so it stays readable on the toolbar.
@@ -173,6 +180,10 @@ public class CategoryListActivity extends  ParentActivity implements SearchView.
             podcastCategories = filteredADModelList;
         }
 
+        // Before the first download has come there is no list to filter.
+        if (subCategoriesAdapter == null) {
+            return;
+        }
         subCategoriesAdapter.setPodcastCategories(podcastCategories);
         subCategoriesAdapter.notifyDataSetChanged();
     }

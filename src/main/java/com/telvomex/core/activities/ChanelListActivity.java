@@ -39,6 +39,8 @@ public class ChanelListActivity extends ParentActivity implements Synchronisatio
     private ChannelsAdapter channelsAdapter;
     private Long currentSubcatId;
     private Boolean isPodcast;
+    // Runs the offline retry; its posts are removed when the screen is destroyed.
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +56,6 @@ public class ChanelListActivity extends ParentActivity implements Synchronisatio
                         .list();
         if(channels.size()==0){
             findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
-            final Handler handler = new Handler();
             // Runs at once, then retries every 3000 ms while offline. Podcast categories download
             // media; other categories run the channel sync, which stores its results itself.
             handler.postDelayed(new Runnable() {
@@ -199,6 +200,12 @@ public class ChanelListActivity extends ParentActivity implements Synchronisatio
                 .orderAsc(ChannelDao.Properties.Priority)
                 .list();
         initRecyclerView(channels);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     //Methoda care initalizeaza obiectul SearchView

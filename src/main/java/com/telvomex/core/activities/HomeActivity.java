@@ -77,6 +77,9 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
 
     TextView titleTextView;
 
+    // Runs the offline sync retry; its posts are removed when the activity is destroyed.
+    private final Handler syncHandler = new Handler();
+
     private BroadcastReceiver synchronisationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -164,6 +167,8 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
        helper.context = this;
        SQLiteDatabase db =  helper.getWritableDatabase();
        DaoSession daoSession = new DaoMaster(db).newSession();
+       // Only the upgrade was needed; DB opens its own connection below.
+       helper.close();
 
 
 
@@ -404,8 +409,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
             Synchronisation.sharedInsance().synchronizeDefaultChannels(this, appNames);
         } else {
 
-            final Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            syncHandler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
@@ -414,7 +418,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
                     } else {
                         // Polls every 3000 ms until a network is available, then synchronises once
                         // and stops rescheduling.
-                        handler.postDelayed(this, 3000);
+                        syncHandler.postDelayed(this, 3000);
                     }
                 }
             }, 3000);
@@ -425,6 +429,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        syncHandler.removeCallbacksAndMessages(null);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(playmanagerReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(synchronisationReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(clickReceiver);

@@ -48,11 +48,12 @@ public class LanguageActivity extends ParentActivity {
         if ( languagePAth == null)
         {
             // Only when no language has been saved yet; when the code arrives, configureView runs
-            // again and builds a fresh adapter on the full list.
+            // again and builds a fresh adapter, filtered again by what the search field holds.
             checkCountryAsynchroniusly(new FinCheckCountry() {
                 @Override
                 public void changeCountry(String country) {
                     configureView(country);
+                    updateLanguagesFromQuery(((SearchView) findViewById(R.id.searchview)).getQuery().toString());
                 }
             });
         }
@@ -231,10 +232,11 @@ public class LanguageActivity extends ParentActivity {
             public void run() {
                 StringBuilder result = new StringBuilder();
                 URL url = null;
+                HttpURLConnection conn = null;
 
                 try {
                     url = new URL("http://ip-api.com/json");
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()),8192);
                     String line;
                     while ((line = rd.readLine()) != null) {
@@ -260,6 +262,11 @@ public class LanguageActivity extends ParentActivity {
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                }
+                finally
+                {
+                    if (conn != null)
+                        conn.disconnect();
                 }
             }
         }).start();

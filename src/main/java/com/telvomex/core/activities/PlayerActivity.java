@@ -822,6 +822,11 @@ public class PlayerActivity extends ParentActivity
         if(channel==null){
             return;
         }
+        // A channel the query did not return (not a favourite, or held only by PlayerManager)
+        // joins the carousel, so the rotation below ends on it.
+        if(getIndexByProperty(channel, channelList) == -1){
+            channelList.add(0, channel);
+        }
         // Rota la lista hasta que el canal actual quede el primero
         while(true){
             Channel first = channelList.get(0);

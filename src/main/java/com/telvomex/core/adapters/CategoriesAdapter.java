@@ -103,7 +103,7 @@ public class CategoriesAdapter extends ExpandableRecyclerView.Adapter<Categories
 
 
         // The marker logic runs only while the player is in play or in progress. Otherwise the
-        // holder keeps whatever visibility it had before.
+        // marker is hidden, as a recycled holder may still show it.
         PlayerManager.PlayerStatus status = PlayerManager.sharedInstance().playerStatus();
 
         if (status ==  PlayerManager.PlayerStatus.INPLAY ||
@@ -149,6 +149,8 @@ public class CategoriesAdapter extends ExpandableRecyclerView.Adapter<Categories
                 holder.resizeAnimationView.setVisibility(View.INVISIBLE);
 
     }
+        else
+            holder.resizeAnimationView.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -272,7 +274,7 @@ public class CategoriesAdapter extends ExpandableRecyclerView.Adapter<Categories
             anim.start();
             // The value stored here is what onBindGroupViewHolder tests to decide whether to show
             // the marker.
-            expanded=false;
+            expanded=true;
         }
 
         @Override
@@ -321,7 +323,7 @@ public class CategoriesAdapter extends ExpandableRecyclerView.Adapter<Categories
 
             anim.start();
 
-            expanded =true;
+            expanded =false;
         }
 
 

@@ -143,14 +143,19 @@ public class ChannelsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         public void onError() {
                         }
                     });
-                } else
+                } else {
+                    // A load still pending for the row's last channel must not fill it.
+                    Picasso.with(mContext).cancelRequest(holder.imageView);
                     holder.imageView.setVisibility(View.INVISIBLE);
+                }
 
                 // Holders are recycled, so the marker is cleared first and then shown only for the
                 // playing channel.
                 holder.animatedView.stopAnimation();
                 holder.animatedView.setNeedtoAnimate(false);
                 holder.animatedView.setVisibility(View.INVISIBLE);
+                if (holder.animatedView.hasTransientState())
+                    holder.animatedView.setHasTransientState(false);
 
                 if (status ==  PlayerManager.PlayerStatus.INPLAY ||
                         status ==  PlayerManager.PlayerStatus.INPROGRESS )

@@ -101,6 +101,11 @@ public class ChannelsHorizontalAdapter  extends RecyclerView.Adapter<ChannelsHor
                 }
             });
         }
+        else
+        {
+            // A load still pending for the row's last channel must not fill it.
+            Picasso.with(mContext).cancelRequest(holder.imageView);
+        }
 
     }
 

@@ -15,6 +15,7 @@ import com.telvomex.core.sharing.interfaces.RecycleViewClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Binds a list of languages to rows and marks the one equal to selectedLanguage; clicks report the
@@ -113,7 +114,7 @@ public class LanguagesAdapter extends RecyclerView.Adapter<LanguagesAdapter.View
 
         // The flag drawable is found by the lower-cased language code; getIdentifier returns 0
         // when no drawable has that name.
-        int resID = mContext.getResources().getIdentifier(language.code.toLowerCase(), "drawable", mContext.getPackageName());
+        int resID = mContext.getResources().getIdentifier(language.code.toLowerCase(Locale.ROOT), "drawable", mContext.getPackageName());
         viewHolder.imageView.setImageResource(resID);
 
         // Set item views based on your views and data model

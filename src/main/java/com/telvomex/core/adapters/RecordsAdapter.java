@@ -54,8 +54,6 @@ public class RecordsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private InputStream inputStream;
 
-    AudioTrack audioTrack;
-
     Record selectedRecord ;
 
     SeekBar selectedSeekBar;
@@ -326,6 +324,8 @@ public class RecordsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         int count;
         int read;
         private long seekPosition = 0;
+        // Each playback has its own track, which it stops and releases when it ends.
+        AudioTrack audioTrack;
 
         /**
          * Marked as needing API 24, but the class does no version check before it starts.
@@ -341,8 +341,9 @@ public class RecordsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            // Buffer sized to the whole file, though each read uses only the first 1000 bytes.
-            input = new byte[(int) file.length()];
+            // Buffer sized to the whole file, though each read uses only the first 1000 bytes; a
+            // smaller file still gets room for one read.
+            input = new byte[Math.max((int) file.length(), 1000)];
 
                 try {
                     // An empty file skips playback and setToFinish.
@@ -405,8 +406,8 @@ public class RecordsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if (!(changeSeekPosition)) {
                         // Progress percent from the count of 1000-byte chunks read, e.g. a
                         // 50000-byte file has 50 chunks and after 25000 bytes the step is 25 * 100
-                        // / 50 = 50. A file under 1000 bytes gives 0 chunks and divides by zero.
-                        int allPackages = (int) (file.length() / t);
+                        // / 50 = 50. A file under 1000 bytes counts as one chunk.
+                        int allPackages = Math.max((int) (file.length() / t), 1);
                         int step = (count / 1000) * 100 / allPackages;
                         setSeekProgres(step);
                     } else {
@@ -439,6 +440,7 @@ public class RecordsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
+            inputStream.close();
             inputStream = mInputStream;
             size = size  / 10000;
             seekPosition = size * seekProgres / 100;
@@ -458,10 +460,11 @@ public class RecordsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
+            inputStream.close();
             inputStream = mInputStream;
             // Here the offset is rounded down to a multiple of 10000 bytes, e.g. size 123456 at 40
             // percent gives 49382, which becomes 40000.
-            seekPosition = size * seekProgres / 100;
+            seekPosition = (long) size * seekProgres / 100;
             count = (int) seekPosition;
             seekPosition = seekPosition - seekPosition % 10000;
 
@@ -470,16 +473,21 @@ public class RecordsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         private void setToFinish() throws IOException {
-            playState = false;
-            seekPosition = 0;
-            selectedRecord = null;
-            activeInput = false;
-            inputStream.close();
+            // A playback that a newer one has replaced leaves the shared state and stream to it.
+            if (playThread == this) {
+                playState = false;
+                seekPosition = 0;
+                selectedRecord = null;
+                activeInput = false;
+                stopInputStream = false;
+                inputStream.close();
+            }
             try {
                 audioTrack.stop();
             } catch ( IllegalStateException e) {
                 e.printStackTrace();
             }
+            audioTrack.release();
             ((RecordActivity) (context)).runOnUiThread(new Runnable() {
                 public void run() {
                     notifyDataSetChanged();

@@ -14,6 +14,7 @@ import com.telvomex.core.sharing.interfaces.HolderClickListener;
 import com.telvomex.core.sharing.interfaces.RecycleViewClickListener;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Shows a fixed list of settings rows. The click listener, language and list must all be set
@@ -84,7 +85,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
             case CHANGE_LANGUAGE:
                 // The flag drawable is looked up by the lowercased language code, e.g. "EN"
                 // becomes drawable "en". If no drawable has that name, getIdentifier returns 0.
-                int resourceId = mContext.getResources().getIdentifier(language.code.toLowerCase(), "drawable", mContext.getPackageName());
+                int resourceId = mContext.getResources().getIdentifier(language.code.toLowerCase(Locale.ROOT), "drawable", mContext.getPackageName());
 
                 holder.imageView.setImageResource(resourceId);
                 // This overrides the enum name set above, so the row shows the language's name

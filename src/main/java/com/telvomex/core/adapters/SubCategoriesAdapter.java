@@ -144,6 +144,8 @@ public class SubCategoriesAdapter extends RecyclerView.Adapter<RecyclerView.View
                         });
             }
             else{
+                // A load still pending for the row's last category must not fill it.
+                Picasso.with(mContext).cancelRequest(viewHolder.imageView);
                 viewHolder.imageView.setVisibility(View.INVISIBLE);
             }
 

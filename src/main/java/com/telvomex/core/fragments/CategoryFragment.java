@@ -30,6 +30,8 @@ public class CategoryFragment extends Fragment implements Synchronisation.Synchr
     View viewGroup;
     CategoriesAdapter adapter;
     Long subcatId;
+    // Runs the offline retry; its posts are removed with the view.
+    final Handler handler = new Handler();
 
     public CategoryFragment() {
     }
@@ -92,7 +94,6 @@ public class CategoryFragment extends Fragment implements Synchronisation.Synchr
         viewGroup = inflater.inflate(R.layout.fragment_categories, container, false);
 
         CategoryFragment synchronizationCategoryInterface = this;
-        final Handler handler = new Handler();
 
         List<Category> categories = DB.sharedInsance().getDaoSession().getCategoryDao().queryBuilder().where(CategoryDao.Properties.Type.eq(-1)).orderAsc(CategoryDao.Properties.Priority).list();
 
@@ -100,7 +101,7 @@ public class CategoryFragment extends Fragment implements Synchronisation.Synchr
         // including when there are more than 15.
         if (categories.size() != 15) {
 
-            // Retry every 3 seconds until the network is available
+            // Retry every 3 seconds until the network is available or the view is destroyed
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -125,6 +126,12 @@ public class CategoryFragment extends Fragment implements Synchronisation.Synchr
         return viewGroup;
     }
 
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 
     private void initRecyclerView(List<ExpandableCategory> expandableCategories) {
         RecyclerView recyclerView = viewGroup.findViewById(R.id.recycleView);

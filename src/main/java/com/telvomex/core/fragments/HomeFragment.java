@@ -100,8 +100,8 @@ public class HomeFragment extends Fragment {
         // adapter.
         initAdapter();
         recycleview.setAdapter(channelsAdapter);
-        // Receivers are registered in onCreateView but unregistered only in onDestroy. A view
-        // recreated without a new fragment instance registers the same receiver again.
+        // Receivers are registered in onCreateView and unregistered in onDestroyView, so a
+        // recreated view registers each of them once.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(synchronisationReceiver, new IntentFilter("synchronisationfinish"));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(playmanagerReceiver, new IntentFilter("playermanagerevents"));
         return viewGroup;
@@ -163,10 +163,10 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(synchronisationReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(playmanagerReceiver);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     private void updateChannelsFromQuery(String search) {

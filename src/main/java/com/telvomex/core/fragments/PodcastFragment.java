@@ -52,8 +52,8 @@ public class PodcastFragment extends Fragment {
         // notifyDataSetChanged.
         recycleview.setAdapter(podcastAdapter);
         initAdapter();
-        // Refills the grid whenever a "podcastFinish" broadcast arrives. This is unregistered in
-        // onDestroy, not when the view is destroyed.
+        // Refills the grid whenever a "podcastFinish" broadcast arrives. This is unregistered
+        // when the view is destroyed.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(podcastFinish, new IntentFilter("podcastFinish"));
         return viewGroup;
     }
@@ -84,9 +84,9 @@ public class PodcastFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(podcastFinish);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override

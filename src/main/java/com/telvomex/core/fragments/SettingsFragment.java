@@ -112,14 +112,21 @@ public class SettingsFragment extends Fragment implements SleepRadioFragment.Pla
         // Sets the timer bar from the current SleepManager state, so a timer already running shows
         // at once.
         updateView(root);
-        // The receiver stays registered past onCreateView; every "sleepevent" broadcast refreshes
-        // the view while getView() is non-null.
+        // The receiver stays registered until onDestroyView; every "sleepevent" broadcast
+        // refreshes the view while getView() is non-null.
         if(getActivity() != null)
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(sleepTimeReceiver,
                     new IntentFilter("sleepevent"));
 
 
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if(getActivity() != null)
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(sleepTimeReceiver);
+        super.onDestroyView();
     }
 
     @Override

@@ -444,24 +444,34 @@ public class PlayerManager {
         conn.setConnectTimeout(5000);
         conn.setReadTimeout(5000);
         BufferedReader r = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-        String result = r.readLine();
-        return result;
+        try {
+            String result = r.readLine();
+            return result;
+        } finally {
+            r.close();
+        }
     }
 
     /**
      * Returns null on any failure, including a bad URL or a network error. No timeouts are set.
      */
     public static Bitmap getBitmapFromURL(String src) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(src);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
             return myBitmap;
         } catch (Exception e) {
             return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 }

@@ -71,8 +71,8 @@ public class RecordManager {
     }
 
     /**
-     * Flushes the stream but leaves it open. The row is inserted only when the dialog's save
-     * button is pressed; the dialog cannot be cancelled.
+     * Flushes and closes the stream. The row is inserted only when the dialog's save button is
+     * pressed; the dialog cannot be cancelled.
      */
     public void stopRecord(Context context){
         if (!recordState) {
@@ -81,6 +81,7 @@ public class RecordManager {
         recordState = false;
         try {
             fileOutputStream.flush();
+            fileOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -107,8 +108,7 @@ public class RecordManager {
     }
 
     /**
-     * If the file cannot be opened, fileOutputStream stays null or stale. getChannel then throws
-     * or reuses the earlier stream.
+     * If the file cannot be opened, nothing is recorded and the state stays off.
      */
     private void startRecord(Context context){
         try {
@@ -116,6 +116,7 @@ public class RecordManager {
             fileOutputStream = new FileOutputStream(destination);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
 
         fileChannel = fileOutputStream.getChannel();

@@ -40,17 +40,24 @@ public class SleepManager {
 
     /**
      * destroyData first cancels any running timer and zeroes the count. The task fires immediately
-     * and then every 60 s, broadcasting "sleepevent" each tick.
+     * and then every 60 s, broadcasting "sleepevent" each tick. A tick of a timer that was
+     * cancelled or replaced meanwhile does nothing.
      */
-    public void start(final Integer fullTime, final Context context) {
+    public synchronized void start(final Integer fullTime, final Context context) {
         destroyData();
         isStarted = true;
         this.fullTime = fullTime;
-        sleepTimer = new Timer();
+        final Timer timer = new Timer();
+        sleepTimer = timer;
         sleepTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                sleepCounter(SleepManager.this.fullTime, context);
+                synchronized (SleepManager.this) {
+                    if (sleepTimer != timer) {
+                        return;
+                    }
+                    sleepCounter(SleepManager.this.fullTime, context);
+                }
                 Intent in = new Intent("sleepevent");
                 LocalBroadcastManager.getInstance(context).sendBroadcast(in);
             }
@@ -90,7 +97,7 @@ public class SleepManager {
         finish(context);
     }
 
-    public void finish(Context context) {
+    public synchronized void finish(Context context) {
         destroyData();
         Intent in = new Intent("sleepevent");
         LocalBroadcastManager.getInstance(context).sendBroadcast(in);

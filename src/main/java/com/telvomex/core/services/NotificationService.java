@@ -42,6 +42,8 @@ public class NotificationService extends IntentService
     Bitmap currentBitmap;
     String currentTitle;
     String currentDescription;
+    // Picasso holds a Target only weakly, so the one still loading is kept here.
+    Target downloadTarget;
 
     private BroadcastReceiver playmanagerReceiver = new BroadcastReceiver()
     {
@@ -132,22 +134,21 @@ public class NotificationService extends IntentService
         channelList = list;
         currentTitle = downloadTitle;
         currentDescription = description;
-        currentChannel = channel;
 
-        if(currentChannel != null && !currentChannel.getId().equals(channel.getId()))
+        // Another channel drops the last one's picture; the same channel keeps it until a new
+        // one comes.
+        if(currentChannel == null || !currentChannel.getId().equals(channel.getId()) || bitmap != null)
         {
-            if(currentBitmap != null)
-            {
-                currentBitmap = bitmap;
-            }
+            currentBitmap = bitmap;
         }
+        currentChannel = channel;
 
         makeNotification(downloadTitle, description, channel, bitmap);
 
 
     }
 
-    private void makeNotification(String downloadTitle, final String description, Channel channel, Bitmap bitmap)
+    private void makeNotification(String downloadTitle, final String description, final Channel channel, Bitmap bitmap)
     {
         if(bitmap != null)
         {
@@ -155,13 +156,12 @@ public class NotificationService extends IntentService
         }
         else
         {
-            Target downloadTarget = new Target()
+            downloadTarget = new Target()
             {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from)
                 {
-                    Channel ch = PlayerManager.sharedInstance().getChannel();
-                    buildNotification(ch.getName(), description, bitmap);
+                    buildNotification(channel.getName(), description, bitmap);
                 }
 
                 @Override
@@ -230,7 +230,8 @@ public class NotificationService extends IntentService
                     public void previous(MediaNotificationManager mediaNotificationManager)
                     {
                         Channel ch = PlayerManager.sharedInstance().getChannel();
-                        Integer currentIndex = channelList.indexOf(ch);
+                        // A channel missing from the list steps to the first one, as next does.
+                        Integer currentIndex = Math.max(channelList.indexOf(ch), 0);
                         if(currentIndex != 0)
                         {
                             currentIndex = currentIndex - 1;

@@ -96,6 +96,8 @@ public class Synchronisation {
             return;
         }
 
+        // A new sync starts with no path synced, so the finish waits for every path again.
+        syncedEntries = new ArrayList();
         // Runs before any task starts, so fresh data lands in emptied tables and only favourites
         // carry over.
         removeDatabase();
@@ -416,7 +418,8 @@ public class Synchronisation {
 
             // A null result reaches the CATEGORY, CHANNELS, PODCAST, PODCAST_CHANNELS and
             // PODCAST_MEDIAS branches as a NullPointerException from new String(...). The catch
-            // prints it and skips the callback, so the caller is never notified.
+            // prints it; CHANNELS and the two podcast lists still call back, with nothing new, so
+            // the caller stops waiting.
             switch(downloadType)
             {
                 case SIMPLE:
@@ -451,6 +454,8 @@ public class Synchronisation {
                     catch (Exception e)
                     {
                         e.printStackTrace();
+                        // A failed download or parse still ends the wait with what is stored.
+                        callbackInterface.complete(null);
                     }
                     break;
                 }
@@ -481,6 +486,7 @@ public class Synchronisation {
                     catch (Exception e)
                     {
                         e.printStackTrace();
+                        callbackInterface.complete(new ArrayList<PodcastCategory>());
                     }
                     break;
                 }
@@ -493,6 +499,7 @@ public class Synchronisation {
                     } catch (Exception e)
                     {
                         e.printStackTrace();
+                        callbackInterface.complete(new ArrayList<Channel>());
                     }
                     break;
                 }
@@ -511,7 +518,7 @@ public class Synchronisation {
         private void configureFromBytes(byte[] byteArray)
         {
             // Empty or failed downloads return here, before path is added to syncedEntries. In
-            // that case the finish broadcast and the timestamp are never reached in this session.
+            // that case the finish broadcast and the timestamp are not reached by this sync.
             if (byteArray == null|| byteArray.length == 0)
             {
                 return;

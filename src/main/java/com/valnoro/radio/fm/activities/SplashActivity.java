@@ -30,6 +30,8 @@ public class SplashActivity extends AppCompatActivity {
         intent.putExtra("isCountry",false);
         intent.putExtra("country", Constant.SAUDIARABIA);
         startActivity(intent);
+        // The splash has no screen of its own, so it leaves the back stack once Home is started.
+        finish();
     }
 
     private void changeStatusBarColor() {
