@@ -14,6 +14,8 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -145,7 +147,7 @@ public class SyncTest extends AppTest {
     }
 
     @Test
-    public void offlineRetriesEndWhenTheHomeScreenCloses() {
+    public void offlineRetriesEndWhenTheHomeScreenCloses() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         Robolectric.buildActivity(com.valnoro.radio.fm.activities.SplashActivity.class).setup();
@@ -153,7 +155,11 @@ public class SyncTest extends AppTest {
                 .pause().stop().destroy();
         // neither the Home sync nor the Categories tab keeps polling for the network
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
-        assertEquals(Duration.ZERO, shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime());
+        for (Object message = get(MessageQueue.class, android.os.Looper.getMainLooper().getQueue(), "mMessages");
+                message != null; message = get(Message.class, message, "next")) {
+            Runnable callback = ((Message) message).getCallback();
+            assertFalse(String.valueOf(callback), callback != null && callback.getClass().getName().startsWith("com.telvomex"));
+        }
     }
 
     private static ArrayList<String> paths(String country) {

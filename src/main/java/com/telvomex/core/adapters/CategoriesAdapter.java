@@ -164,6 +164,9 @@ public class CategoriesAdapter extends ExpandableRecyclerView.Adapter<Categories
         holder.itemView.setTag(category);
 
         PlayerManager.PlayerStatus status = PlayerManager.sharedInstance().playerStatus();
+        // The transient state of an earlier bind is cleared, so the holder can be recycled again.
+        if (holder.animatedView.hasTransientState())
+            holder.animatedView.setHasTransientState(false);
 
         if (status ==  PlayerManager.PlayerStatus.INPLAY ||
                 status ==  PlayerManager.PlayerStatus.INPROGRESS )

@@ -154,6 +154,8 @@ public class ChannelsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holder.animatedView.stopAnimation();
                 holder.animatedView.setNeedtoAnimate(false);
                 holder.animatedView.setVisibility(View.INVISIBLE);
+                // The transient state of an earlier bind is cleared, so the holder can be recycled
+                // again.
                 if (holder.animatedView.hasTransientState())
                     holder.animatedView.setHasTransientState(false);
 
