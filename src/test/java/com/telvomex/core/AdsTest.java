@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** Job 14: banner rows in the lists and the interstitial rule. */
+/** Banner rows in the lists and the interstitial rule. */
 public class AdsTest extends AppTest {
 
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Job 4: the Categories tab and a sub-category's channel list. */
+/** The Categories tab and a sub-category's channel list. */
 public class CategoriesTest extends AppTest {
 
     @Test

@@ -14,7 +14,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Job 3: the Home (country) and Top (World) tabs. */
+/** The Home (country) and Top (World) tabs. */
 public class ChannelListsTest extends AppTest {
 
     @Test

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 6: the Favorites tab. */
+/** The Favorites tab. */
 public class FavoritesTest extends AppTest {
 
     @Test

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Job 12: the player bar at the bottom of Home. */
+/** The player bar at the bottom of Home. */
 public class HomeBarTest extends AppTest {
 
     @Test

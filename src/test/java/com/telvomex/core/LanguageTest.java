@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 
 import java.util.Collections;
 
-/** Job 11: the country picker. */
+/** The country picker. */
 public class LanguageTest extends AppTest {
 
     @Test

@@ -14,7 +14,7 @@ import com.telvomex.core.services.NotificationService;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 13: the media notification. */
+/** The media notification. */
 public class NotificationTest extends AppTest {
 
     @Test

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
 
-/** Job 7: the player screen. */
+/** The player screen. */
 public class PlayerTest extends AppTest {
 
     @Test

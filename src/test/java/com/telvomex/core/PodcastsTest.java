@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 5: podcast genres, a genre's top podcasts and a podcast's episodes. */
+/** Podcast genres, a genre's top podcasts and a podcast's episodes. */
 public class PodcastsTest extends AppTest {
 
     @Test

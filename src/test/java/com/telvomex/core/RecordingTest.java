@@ -23,7 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** Job 8: recording what plays. */
+/** Recording what plays. */
 public class RecordingTest extends AppTest {
 
     @Test

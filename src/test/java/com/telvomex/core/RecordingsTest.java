@@ -31,7 +31,7 @@ import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.util.Collections;
 
-/** Job 9: the recordings screen. */
+/** The recordings screen. */
 public class RecordingsTest extends AppTest {
 
     // The platform track takes PCM at once here; each write waits as a device would.

@@ -13,7 +13,7 @@ import com.telvomex.core.activities.HomeActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15 (the rate prompt) and job 16 (the privacy policy row). */
+/** The rate prompt and the privacy policy row. */
 public class SettingsRowsTest extends AppTest {
 
     @Test

@@ -15,7 +15,7 @@ import com.telvomex.core.manager.SleepManager;
 
 import org.junit.Test;
 
-/** Job 10: the sleep timer. */
+/** The sleep timer. */
 public class SleepTimerTest extends AppTest {
 
     @Test

@@ -21,7 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
-/** Job 1: the start from SplashActivity into HomeActivity. */
+/** The start from SplashActivity into HomeActivity. */
 public class StartTest extends AppTest {
 
     @Test

@@ -37,7 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 2: the channel sync, and the rules it rests on. */
+/** The channel sync, and the rules it rests on. */
 public class SyncTest extends AppTest {
 
     @Test

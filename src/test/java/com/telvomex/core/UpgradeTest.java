@@ -16,7 +16,7 @@ import org.junit.Test;
 import java.io.File;
 import java.util.List;
 
-/** Job 17: a schema version change keeps the recordings. */
+/** A schema version change keeps the recordings. */
 public class UpgradeTest extends AppTest {
 
     @Test

@@ -10,7 +10,7 @@ import org.junit.rules.TemporaryFolder;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 18: the model generator writes the greenDAO models and DAOs for schema version 151. */
+/** The model generator writes the greenDAO models and DAOs for schema version 151. */
 public class GeneratorTest {
 
     @Rule
