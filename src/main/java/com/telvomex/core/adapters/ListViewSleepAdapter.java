@@ -47,28 +47,28 @@ public class ListViewSleepAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int none, View v, ViewGroup viewGroup) {
+    public View getView(final int position, View v, ViewGroup viewGroup) {
         final ViewHolder holder = new ViewHolder();
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         v = inflater.inflate(R.layout.onetextview, null);
         holder.xMin = (TextView) v.findViewById(R.id.min10);
-        if (selectionIndex == none) {
+        if (selectionIndex == position) {
             holder.xMin.setBackgroundColor(context.getResources().getColor(R.color.whitetransparent));
-            holder.xMin.setText(String.valueOf((none + 1) * 10));
+            holder.xMin.setText(String.valueOf((position + 1) * 10));
         } else {
             holder.xMin.setBackgroundColor(context.getResources().getColor(R.color.transparent));
-            holder.xMin.setText(String.valueOf((none + 1) * 10));
+            holder.xMin.setText(String.valueOf((position + 1) * 10));
         }
         holder.xMin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 // Same value as the label, e.g. row 2 sends "30".
-                String num = String.valueOf((none + 1) * 10);
+                String num = String.valueOf((position + 1) * 10);
                 sleepradioInterface.setStartValue(num);
                 // Remembers the tapped row and redraws so only that row gets the whitetransparent
                 // background.
-                selectionIndex = none;
+                selectionIndex = position;
                 notifyDataSetChanged();
             }
         });

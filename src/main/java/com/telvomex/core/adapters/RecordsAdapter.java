@@ -165,7 +165,7 @@ public class RecordsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     builder = new AlertDialog.Builder(context);
                 }
 
-                final int finalPosition1 = position;
+                final int playingPosition = position;
                 builder.setTitle("Delete entry")
                         .setMessage("Are you sure you want to delete this entry?")
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -184,7 +184,7 @@ public class RecordsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 // Closing the stream of the file being deleted stops its playback;
                                 // the pause gives the play thread time to notice.
                                 if (activeInput) {
-                                    if (finalPosition1 == pos) {
+                                    if (playingPosition == pos) {
                                         try {
                                             inputStream.close();
                                             Thread.sleep(200);
@@ -396,18 +396,18 @@ public class RecordsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             count = 0;
-            int t = 1000;
+            int chunkSize = 1000;
             audioTrack.play();
             // The loop goes on while paused even at end of file, so a paused track can still be
             // resumed.
-            while ((read = inputStream.read(input, 0, t)) != -1 || stopInputStream) {
+            while ((read = inputStream.read(input, 0, chunkSize)) != -1 || stopInputStream) {
 
                 if (!stopInputStream) {
                     if (!(changeSeekPosition)) {
                         // Progress percent from the count of 1000-byte chunks read, e.g. a
                         // 50000-byte file has 50 chunks and after 25000 bytes the step is 25 * 100
                         // / 50 = 50. A file under 1000 bytes counts as one chunk.
-                        int allPackages = Math.max((int) (file.length() / t), 1);
+                        int allPackages = Math.max((int) (file.length() / chunkSize), 1);
                         int step = (count / 1000) * 100 / allPackages;
                         setSeekProgres(step);
                     } else {

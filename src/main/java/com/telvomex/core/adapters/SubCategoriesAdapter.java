@@ -286,19 +286,19 @@ public class SubCategoriesAdapter extends RecyclerView.Adapter<RecyclerView.View
             contentLayout = (RelativeLayout)itemView.findViewById(R.id.content);
             // The ad unit id comes from the "admobId" preferences and defaults to an empty string
             // when none is stored.
-            String pubKey = mContext.getSharedPreferences("admobId",0).getString("admobId","");
+            String adUnitId = mContext.getSharedPreferences("admobId",0).getString("admobId","");
             // The flag decides which ad view class is built. load casts by the same flag, so it
             // must read the same value at load time as it did here.
-            boolean complete = Settings.getIsCountry(mContext);
-            if(complete)
+            boolean isCountry = Settings.getIsCountry(mContext);
+            if(isCountry)
             {
                 adView = new NativeExpressAdView(mContext);
-                ((NativeExpressAdView) adView).setAdUnitId(pubKey);
+                ((NativeExpressAdView) adView).setAdUnitId(adUnitId);
                 ((NativeExpressAdView) adView).setAdSize (new AdSize(AdSize.FULL_WIDTH, 80));
             }
             else{
                 adView = new com.google.android.gms.ads.AdView(mContext);
-                ((AdView) adView).setAdUnitId(pubKey);
+                ((AdView) adView).setAdUnitId(adUnitId);
                 ((AdView) adView).setAdSize (new AdSize(AdSize.FULL_WIDTH, 80));
             }
             contentLayout.addView(adView);
@@ -308,8 +308,8 @@ public class SubCategoriesAdapter extends RecyclerView.Adapter<RecyclerView.View
             // A new request is built on every bind, so each time an ad row comes into view it asks
             // for a fresh ad.
             AdRequest adRequest = new AdRequest.Builder().build();
-            boolean complete = Settings.getIsCountry(mContext);
-            if(complete){
+            boolean isCountry = Settings.getIsCountry(mContext);
+            if(isCountry){
                 ((NativeExpressAdView) adView).loadAd(adRequest);
             }
             else{

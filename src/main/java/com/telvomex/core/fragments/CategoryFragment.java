@@ -60,16 +60,16 @@ public class CategoryFragment extends Fragment implements Synchronisation.Synchr
      * Reordering priorities changes which children a parent shows.
      */
     public ArrayList<ExpandableCategory> createExpandableCategories(List<Category> categories) {
-        ArrayList<ExpandableCategory> ret = new ArrayList<>();
+        ArrayList<ExpandableCategory> expandableCategories = new ArrayList<>();
         for (int i = 0; i < categories.size(); i++) {
             List<Category> internalCat = DB.sharedInsance().getDaoSession().getCategoryDao().queryBuilder().where(CategoryDao.Properties.Type.eq(i)).orderAsc(CategoryDao.Properties.Priority).list();
-            ExpandableCategory temp = new ExpandableCategory(categories.get(i).getIdentifier(), internalCat);
+            ExpandableCategory expandableCategory = new ExpandableCategory(categories.get(i).getIdentifier(), internalCat);
             // The category name is stored in the url field of the expandable item.
-            temp.url = categories.get(i).getName();
-            ret.add(temp);
+            expandableCategory.url = categories.get(i).getName();
+            expandableCategories.add(expandableCategory);
         }
 
-        return ret;
+        return expandableCategories;
     }
 
     @Override
@@ -151,7 +151,7 @@ public class CategoryFragment extends Fragment implements Synchronisation.Synchr
 
 
     @Override
-    public void onClick(Long catId, Long pos, Long subcatId) {
+    public void onClick(Long catId, Long lastSubcatId, Long subcatId) {
 
         Intent intent = new Intent(this.getActivity(), ChanelListActivity.class);
         intent.putExtra("cat_id", catId);
@@ -171,11 +171,11 @@ public class CategoryFragment extends Fragment implements Synchronisation.Synchr
         // Request code 0 matches the startActivityForResult call in onClick.
         if (requestCode == 0) {
             if (data != null) {
-                Long aLong = data.getLongExtra("subcatId", -1);
+                Long returnedSubcatId = data.getLongExtra("subcatId", -1);
                 // -1 is the default getLongExtra returns when "subcatId" is absent, so a missing
                 // extra leaves the previous subcatId untouched.
-                if (aLong == -1) return;
-                subcatId = aLong;
+                if (returnedSubcatId == -1) return;
+                subcatId = returnedSubcatId;
             }
         }
     }

@@ -168,7 +168,7 @@ public class SettingsFragment extends Fragment implements SleepRadioFragment.Pla
     private BroadcastReceiver sleepTimeReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
 
             // getView() may be null after the view is destroyed; updateView then returns without
             // work.
@@ -199,8 +199,8 @@ public class SettingsFragment extends Fragment implements SleepRadioFragment.Pla
      * not a support one. It goes on the back stack so Back closes the picker.
      */
     private void addSleepFragment(){
-        android.app.FragmentManager transaction = getActivity().getFragmentManager();
-        FragmentTransaction tx = transaction.beginTransaction();
+        android.app.FragmentManager fragmentManager = getActivity().getFragmentManager();
+        FragmentTransaction tx = fragmentManager.beginTransaction();
         SleepRadioFragment sleepRadioFragment = new SleepRadioFragment(this, getActivity().getApplicationContext());
         tx.replace(R.id.sleepfragment, sleepRadioFragment );
         tx.addToBackStack(null);

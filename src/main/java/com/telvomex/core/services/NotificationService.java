@@ -86,18 +86,18 @@ public class NotificationService extends IntentService
 
     public void update()
     {
-        String s1 = null;
+        String shownUrl = null;
         if(currentChannel != null)
         {
-            s1 = currentChannel.getUrlAddress();
+            shownUrl = currentChannel.getUrlAddress();
         }
-        String s2 = null;
+        String playingUrl = null;
         if(PlayerManager.sharedInstance().getChannel() != null)
         {
-            s2 = PlayerManager.sharedInstance().getChannel().getUrlAddress();
+            playingUrl = PlayerManager.sharedInstance().getChannel().getUrlAddress();
         }
 
-        if(lastStatus == PlayerManager.sharedInstance().playerStatus() && (s1 == null || s2 == null || s1.equals(s2)))
+        if(lastStatus == PlayerManager.sharedInstance().playerStatus() && (shownUrl == null || playingUrl == null || shownUrl.equals(playingUrl)))
         {
             return;
         }

@@ -191,8 +191,8 @@ public class Synchronisation {
                 JSONObject jsonObjectPodcast = jsonArray.getJSONObject(i);
                 Channel channel = new Channel();
 
-                String fetch_category = jsonObjectPodcast.getString("title").toString();
-                channel.setName(fetch_category);
+                String title = jsonObjectPodcast.getString("title").toString();
+                channel.setName(title);
 
                 int idInteger = jsonObjectPodcast.getInt("id");
                 // The offset keeps podcast ids apart from the ids of ordinary channels.
@@ -361,9 +361,9 @@ public class Synchronisation {
             this.path = path;
         }
 
-        public void setDownloadType(DownloadType dowType)
+        public void setDownloadType(DownloadType downloadType)
         {
-            downloadType = dowType;
+            this.downloadType = downloadType;
         }
 
         protected void onPreExecute()
@@ -553,15 +553,15 @@ public class Synchronisation {
 
                     String key = (String) iteratorChannels.next();
 
-                    JSONObject job = jsonChannels.getJSONObject(key);
+                    JSONObject categoryJson = jsonChannels.getJSONObject(key);
 
-                    Iterator jobIterator = job.keys();
+                    Iterator categoryKeys = categoryJson.keys();
                     // Only categories with tv_content_type equal to 1 are imported; every other
                     // category is skipped.
                     Boolean isCategoryContainsVideojson = false;
-                    while (jobIterator.hasNext()) {
-                        String jobIteratorKey = (String) jobIterator.next();
-                        if (jobIteratorKey.equals("tv_content_type") && job.getInt("tv_content_type") == 1) {
+                    while (categoryKeys.hasNext()) {
+                        String categoryKey = (String) categoryKeys.next();
+                        if (categoryKey.equals("tv_content_type") && categoryJson.getInt("tv_content_type") == 1) {
                             isCategoryContainsVideojson = true;
                             break;
                         }
@@ -574,13 +574,13 @@ public class Synchronisation {
 
 
                     Gson gson = new Gson();
-                    Category category = gson.fromJson(job.toString(), Category.class);
+                    Category category = gson.fromJson(categoryJson.toString(), Category.class);
                     category.setType(-10);
                     // isWorld is false for tasks queued from externaljsons, so their channels get
                     // no id offset.
                     category.setIsWorld(isWorld);
 
-                    JSONArray channelsArray =  job.getJSONArray("items");
+                    JSONArray channelsArray =  categoryJson.getJSONArray("items");
                     ArrayList<Channel> arrayOfChannels = new ArrayList<Channel>();
                     for (int i = 0; i < channelsArray.length(); i++) {
                         JSONObject channelJson = channelsArray.getJSONObject(i);
