@@ -271,7 +271,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
 
                 // From API 21 the recordings are read from external storage under "records"; below
                 // that from the app's private files directory.
-                if(Build.VERSION.SDK_INT >= 21){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                     file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/records/" + record.getFilePath() + ".pcm");
                 }else {
                     file = new File(getFilesDir().getAbsolutePath()+ "/" + record.getFilePath()+ ".pcm");

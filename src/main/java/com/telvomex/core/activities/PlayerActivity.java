@@ -446,8 +446,8 @@ public class PlayerActivity extends ParentActivity
             currentCacheUrl = url;
             final ImageView melodyImageView =
                     (ImageView) findViewById(R.id.melody);
-            // 4 is View.INVISIBLE, hiding the placeholder icon while the real image loads.
-            melodyImageView.setVisibility(4);
+            // Hides the placeholder icon while the real image loads.
+            melodyImageView.setVisibility(View.INVISIBLE);
 
             Picasso.with(this)
                     .load(url)
@@ -750,7 +750,7 @@ public class PlayerActivity extends ParentActivity
 
     private void tryToShowShareDialog() {
         Date date = new Date();
-        SharedPreferences prefs = this.getSharedPreferences("lastShareDialog", 0);
+        SharedPreferences prefs = this.getSharedPreferences("lastShareDialog", MODE_PRIVATE);
         // -1 marks that no dialog time has been saved yet; the first visit only records the time.
         long result = prefs.getLong("time", -1);
         if (result == -1){
@@ -770,7 +770,7 @@ public class PlayerActivity extends ParentActivity
 
     private void saveShareDialogTime() {
         Date date = new Date();
-        SharedPreferences prefs = this.getSharedPreferences("lastShareDialog", 0);
+        SharedPreferences prefs = this.getSharedPreferences("lastShareDialog", MODE_PRIVATE);
         SharedPreferences.Editor sharedPreferencesEditor = prefs.edit();
         sharedPreferencesEditor.putLong("time", date.getTime());
         // apply writes in the background and commit then writes the same edit synchronously.

@@ -159,7 +159,7 @@ public class RecordsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     position = records.indexOf(selectedRecord);
                 }
                 AlertDialog.Builder builder;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     builder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Dialog_Alert);
                 } else {
                     builder = new AlertDialog.Builder(context);
@@ -504,7 +504,7 @@ public class RecordsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         File file;
         // API 21 and up reads from a "records" folder on external storage, older versions from
         // app-private files; both add ".pcm" to the stored path.
-        if(Build.VERSION.SDK_INT>=21) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
             String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/records/" + records.get(position).getFilePath() + ".pcm";
 
             file = new File(path);

@@ -286,7 +286,7 @@ public class SubCategoriesAdapter extends RecyclerView.Adapter<RecyclerView.View
             contentLayout = (RelativeLayout)itemView.findViewById(R.id.content);
             // The ad unit id comes from the "admobId" preferences and defaults to an empty string
             // when none is stored.
-            String adUnitId = mContext.getSharedPreferences("admobId",0).getString("admobId","");
+            String adUnitId = mContext.getSharedPreferences("admobId",Context.MODE_PRIVATE).getString("admobId","");
             // The flag decides which ad view class is built. load casts by the same flag, so it
             // must read the same value at load time as it did here.
             boolean isCountry = Settings.getIsCountry(mContext);

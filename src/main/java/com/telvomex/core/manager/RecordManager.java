@@ -55,7 +55,7 @@ public class RecordManager {
      */
     private void createFile(Context context){
         File sampleDir;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             sampleDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/records");
             if (!sampleDir.exists()) {
                 if (sampleDir.mkdir()) { //directory is created;

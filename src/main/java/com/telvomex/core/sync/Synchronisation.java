@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
+import com.telvomex.core.constant.Constant;
 import com.telvomex.core.models.Category;
 import com.telvomex.core.models.Channel;
 import com.telvomex.core.models.ChannelDao;
@@ -120,7 +121,7 @@ public class Synchronisation {
         SyncTask task = new SyncTask();
         task.setDownloadType(DownloadType.PODCAST);
         task.setContext(context);
-        String urlPath = "https://itunes.apple.com/WebObjects/MZStoreServices.woa/ws/genres?id=26";
+        String urlPath = Constant.PODCAST_CATEGORY_URL;
         task.execute(urlPath);
     }
 
@@ -319,7 +320,7 @@ public class Synchronisation {
     public void podCastCategorySynchronisation(SynchronizationChannelInterface callback, String countryName, Long categoryId)
     {
         this.callbackInterface = callback;
-        String path =  String.format("https://itunes.apple.com/%s/rss/toppodcasts/limit=200/genre=%d/json",countryName, categoryId);
+        String path =  String.format(Constant.PODCAST_SUBCATEGORY_URL,countryName, categoryId);
         SyncTask task = new SyncTask();
         task.setDownloadType(DownloadType.PODCAST_CHANNELS);
         task.execute(path);
@@ -385,7 +386,7 @@ public class Synchronisation {
             {
                 URL url = new URL(urlPath);
                 urlConnection = (HttpURLConnection) url.openConnection();
-                if (urlConnection.getResponseCode() == 200)
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
                 {
                     InputStream in = urlConnection.getInputStream();
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();

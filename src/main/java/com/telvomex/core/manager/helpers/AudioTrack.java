@@ -3,6 +3,7 @@ package com.telvomex.core.manager.helpers;
 import android.annotation.TargetApi;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
+import android.os.Build;
 
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.audio.AudioSink;
@@ -123,7 +124,7 @@ public class AudioTrack implements AudioSink {
      * A streaming track with hardware A/V sync on the given session, as tunneled playback needs.
      * RecordsAdapter replays tunneled recordings through it too.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static android.media.AudioTrack createHwAvSyncAudioTrackV21(int sampleRate, int channelConfig,
                                                                        int encoding, int bufferSize,
                                                                        int sessionId) {
