@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -39,7 +38,6 @@ import com.telvomex.core.generator.UpgradeHelper;
 import com.telvomex.core.manager.PlayerManager;
 import com.telvomex.core.manager.RecordManager;
 import com.telvomex.core.models.Channel;
-import com.telvomex.core.models.DaoMaster;
 import com.telvomex.core.models.DaoSession;
 import com.telvomex.core.models.Record;
 import com.telvomex.core.services.NotificationService;
@@ -111,8 +109,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
     private BroadcastReceiver playmanagerReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String type = intent.getStringExtra("type");
-            // Any player event refreshes the bottom bar; the type extra is read but not used.
+            // Any player event refreshes the bottom bar, whatever its type.
             updateBottomView();
 
         }
@@ -165,8 +162,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
        // down.
        UpgradeHelper helper = new UpgradeHelper(this, "radioapp");
        helper.context = this;
-       SQLiteDatabase db =  helper.getWritableDatabase();
-       DaoSession daoSession = new DaoMaster(db).newSession();
+       helper.getWritableDatabase();
        // Only the upgrade was needed; DB opens its own connection below.
        helper.close();
 

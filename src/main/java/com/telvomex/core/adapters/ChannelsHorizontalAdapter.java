@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.telvomex.core.R;
-import com.telvomex.core.manager.PlayerManager;
 import com.telvomex.core.models.Channel;
 import com.telvomex.core.sharing.interfaces.HolderClickListener;
 import com.telvomex.core.sharing.interfaces.RecycleViewClickListener;
@@ -66,9 +65,6 @@ public class ChannelsHorizontalAdapter  extends RecyclerView.Adapter<ChannelsHor
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        // The status is read here but not used.
-        PlayerManager.sharedInstance().playerStatus();
-
         final Channel channel = channels.get(position);
         holder.channel =channel;
 

@@ -72,7 +72,7 @@ public class LanguagesAdapter extends RecyclerView.Adapter<LanguagesAdapter.View
             nameTextView = (TextView) itemView.findViewById(R.id.name);
             descriptionTextView = (TextView) itemView.findViewById(R.id.description);
             imageView = (ImageView) itemView.findViewById(R.id.imageview);
-            selectedView = (View) itemView.findViewById(R.id.selected);
+            selectedView = itemView.findViewById(R.id.selected);
 
             // The holder's language field is set in onBindViewHolder, so a click reports whatever
             // language was last bound to this row.

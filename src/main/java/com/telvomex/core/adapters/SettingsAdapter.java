@@ -140,7 +140,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
             nameTextView = (TextView) itemView.findViewById(R.id.name);
             descriptionTextView = (TextView) itemView.findViewById(R.id.description);
             imageView = (ImageView) itemView.findViewById(R.id.imageview);
-            selectedView = (View) itemView.findViewById(R.id.selected);
+            selectedView = itemView.findViewById(R.id.selected);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

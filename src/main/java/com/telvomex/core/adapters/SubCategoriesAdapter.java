@@ -15,7 +15,6 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.telvomex.core.R;
 import com.telvomex.core.fragments.CategoryFragment;
-import com.telvomex.core.manager.PlayerManager;
 import com.telvomex.core.models.PodcastCategory;
 import com.telvomex.core.sharing.Settings;
 import com.telvomex.core.sharing.interfaces.HolderClickListener;
@@ -104,7 +103,6 @@ public class SubCategoriesAdapter extends RecyclerView.Adapter<RecyclerView.View
         if(getItemViewType(position)== CONTENT)
         {
             final SubCategoriesAdapter.ViewHolder viewHolder = (SubCategoriesAdapter.ViewHolder) parentHolder;
-            PlayerManager.sharedInstance().playerStatus();
             PodcastCategory category = categories.get(getRealPosition(position));
 
             viewHolder.category = category;
@@ -297,7 +295,7 @@ public class SubCategoriesAdapter extends RecyclerView.Adapter<RecyclerView.View
                 ((NativeExpressAdView) adView).setAdSize (new AdSize(AdSize.FULL_WIDTH, 80));
             }
             else{
-                adView = new com.google.android.gms.ads.AdView(mContext);
+                adView = new AdView(mContext);
                 ((AdView) adView).setAdUnitId(adUnitId);
                 ((AdView) adView).setAdSize (new AdSize(AdSize.FULL_WIDTH, 80));
             }

@@ -93,8 +93,6 @@ public class CategoryFragment extends Fragment implements Synchronisation.Synchr
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         viewGroup = inflater.inflate(R.layout.fragment_categories, container, false);
 
-        CategoryFragment synchronizationCategoryInterface = this;
-
         List<Category> categories = DB.sharedInsance().getDaoSession().getCategoryDao().queryBuilder().where(CategoryDao.Properties.Type.eq(-1)).orderAsc(CategoryDao.Properties.Priority).list();
 
         // A sync runs whenever the cached top-level count is anything other than exactly 15,
@@ -106,7 +104,7 @@ public class CategoryFragment extends Fragment implements Synchronisation.Synchr
                 @Override
                 public void run() {
                     if (InternetUtils.isNetworkAvailable(getActivity()))
-                        Synchronisation.sharedInsance().categorySynchronization(synchronizationCategoryInterface, -1);
+                        Synchronisation.sharedInsance().categorySynchronization(CategoryFragment.this, -1);
                     else
                         handler.postDelayed(this, 3000);
                 }

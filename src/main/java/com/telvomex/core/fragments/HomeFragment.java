@@ -243,8 +243,7 @@ public class HomeFragment extends Fragment {
 
                 // After the player is launched, a "clickEvent" broadcast goes out and a rate
                 // prompt may be shown.
-                Intent intent2 = new Intent("clickEvent");
-                LocalBroadcastManager.getInstance(HomeFragment.this.getContext()).sendBroadcast(intent2);
+                LocalBroadcastManager.getInstance(HomeFragment.this.getContext()).sendBroadcast(new Intent("clickEvent"));
                 AppRate.showRateDialogIfMeetsConditions(HomeFragment.this.getActivity());
 
             }
@@ -290,8 +289,8 @@ public class HomeFragment extends Fragment {
         MenuItem item = menu.findItem(R.id.favorite);
         // Forces the favourite icon to the active drawable tinted white, regardless of the state
         // it had in the menu resource.
-        Drawable favoriteActiveDrawable = getResources().getDrawable(com.telvomex.core.R.drawable.favorites_active);
-        favoriteActiveDrawable.setColorFilter(getResources().getColor(com.telvomex.core.R.color.white), PorterDuff.Mode.SRC_IN);
+        Drawable favoriteActiveDrawable = getResources().getDrawable(R.drawable.favorites_active);
+        favoriteActiveDrawable.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
         item.setIcon(favoriteActiveDrawable);
 
     }

@@ -30,9 +30,7 @@ public class PodcastFragment extends Fragment {
      * No argument bundle is set; everything is read from the database.
      */
     public static PodcastFragment newInstance() {
-        PodcastFragment fragment = new PodcastFragment();
-
-        return fragment;
+        return new PodcastFragment();
     }
 
     @Override

@@ -148,19 +148,16 @@ public class SettingsFragment extends Fragment implements SleepRadioFragment.Pla
     private Language selectedCountry() {
         ArrayList<Language> availableLanguages = LanguageHelper.languages(getContext());
         String selectedLanguageUrl = getActivity().getSharedPreferences("selectedLanguage", Context.MODE_PRIVATE).getString("path", null);
-        Language selectedLanguage = null;
         for (Language lang : availableLanguages) {
 
             if (lang.path.equals(selectedLanguageUrl)) {
 
-                selectedLanguage = lang;
-                return selectedLanguage;
+                return lang;
             }
 
         }
         // Fall back to the first available language
-        selectedLanguage = availableLanguages.get(0);
-        return selectedLanguage;
+        return availableLanguages.get(0);
     }
 
 
@@ -233,7 +230,7 @@ public class SettingsFragment extends Fragment implements SleepRadioFragment.Pla
             public void run() {
                 Button topbutton = (Button) rootView.findViewById(R.id.cancelsleep);
                 TextView textView = (TextView) rootView.findViewById(R.id.counter);
-                View view = (View)rootView.findViewById(R.id.topsleep);
+                View view = rootView.findViewById(R.id.topsleep);
 
 
                 if (!SleepManager.sharedInstance().getStarted()) {

@@ -445,8 +445,7 @@ public class PlayerManager {
         conn.setReadTimeout(5000);
         BufferedReader r = new BufferedReader(new InputStreamReader(conn.getInputStream()));
         try {
-            String result = r.readLine();
-            return result;
+            return r.readLine();
         } finally {
             r.close();
         }

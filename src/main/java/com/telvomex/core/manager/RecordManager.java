@@ -192,7 +192,6 @@ public class RecordManager {
             artistName = " ";
         }
 
-        String recordFileName = artistName + " " + channel.getName();
-        return recordFileName;
+        return artistName + " " + channel.getName();
     }
 }

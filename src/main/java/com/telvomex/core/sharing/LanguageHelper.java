@@ -81,8 +81,7 @@ public class LanguageHelper
             }
         }
 
-        String jsonString = writer.toString();
-        return jsonString;
+        return writer.toString();
 
     }
 }

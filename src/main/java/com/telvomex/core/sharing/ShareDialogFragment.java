@@ -38,7 +38,7 @@ public class ShareDialogFragment extends DialogFragment {
         if (description == null) {
             description = "";
         }
-          LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+          LayoutInflater inflater = getActivity().getLayoutInflater();
             // A typed null parent inflates the layout without attaching it, since the AlertDialog
             // adopts the view itself.
             final ViewGroup nullParent = null;

@@ -192,7 +192,7 @@ public class Synchronisation {
                 JSONObject jsonObjectPodcast = jsonArray.getJSONObject(i);
                 Channel channel = new Channel();
 
-                String title = jsonObjectPodcast.getString("title").toString();
+                String title = jsonObjectPodcast.getString("title");
                 channel.setName(title);
 
                 int idInteger = jsonObjectPodcast.getInt("id");
@@ -586,7 +586,6 @@ public class Synchronisation {
                     for (int i = 0; i < channelsArray.length(); i++) {
                         JSONObject channelJson = channelsArray.getJSONObject(i);
                         Channel channel = gson.fromJson(channelJson.toString(), Channel.class);
-                        channel.setImagename(channel.getImagename());
                         channel.setPlayerNumber(1);
 
                         // World channels get an offset so their ids do not clash with other channels
