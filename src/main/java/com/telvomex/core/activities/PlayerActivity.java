@@ -146,7 +146,7 @@ public class PlayerActivity extends ParentActivity
         PlayerManager.sharedInstance().setPlayerManagerInterface(
                 new PlayerManager.PlayerManagerInterface() {
                     @Override
-                    public void startOnUrl(PlayerManager object, String string){
+                    public void startOnUrl(PlayerManager playerManager, String url){
                         // PlayerManager callbacks may arrive off the main thread, so view work is
                         // posted to the UI thread.
                         runOnUiThread(new Runnable() {
@@ -158,7 +158,7 @@ public class PlayerActivity extends ParentActivity
                     }
 
                     @Override
-                    public void errorOnUrl(PlayerManager object, String string)
+                    public void errorOnUrl(PlayerManager playerManager, String url)
                     {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -205,15 +205,15 @@ public class PlayerActivity extends ParentActivity
     /**
      * Obtiene la posición en la lista del canal con el mismo id
      */
-    private int getIndexByProperty(Channel fragmentMetadata,
+    private int getIndexByProperty(Channel channel,
                                    List<Channel> list) {
         // Returns -1 when nothing matches; ids are compared with equals because they are boxed
         // Longs.
-        if (fragmentMetadata == null || list == null) {
+        if (channel == null || list == null) {
             return -1;
         }
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).getId().equals(fragmentMetadata.getId())) {
+            if (list.get(i).getId().equals(channel.getId())) {
                 return i;
             }
         }
@@ -293,11 +293,9 @@ public class PlayerActivity extends ParentActivity
         myView.setAdapter(channelsHorizontalAdapter);
         channelsHorizontalAdapter.setRecycleViewClickListener(new RecycleViewClickListener() {
             @Override
-            public void onClick(Integer viewId, Object object)
+            public void onClick(Integer position, Object object)
             {
-                // The listener's viewId is used as a position in channelList, not as a view
-                // resource id.
-                Channel channel = channelList.get(viewId);
+                Channel channel = channelList.get(position);
                 selectChannel(channel);
                 if (notificationService != null) {
                     notificationService.start(channel.getName(),
@@ -582,7 +580,7 @@ public class PlayerActivity extends ParentActivity
                         channel.getDesc(), null, channel,channelList);
             }
         }
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
         }
     };
 

@@ -80,9 +80,9 @@ public class ChannelsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 return viewHolder;
             default:
-                ViewGroup adRecyclerHolder = (ViewGroup) LayoutInflater.from(parent.getContext())
+                ViewGroup layoutView = (ViewGroup) LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.view_ad, parent, false);
-                return new AdRecyclerHolder(adRecyclerHolder);
+                return new AdRecyclerHolder(layoutView);
         }
     }
 
@@ -243,10 +243,10 @@ public class AdRecyclerHolder extends RecyclerView.ViewHolder {
 
     private View adView;
 
-    AdRecyclerHolder(ViewGroup parent) {
-        super(parent);
+    AdRecyclerHolder(ViewGroup itemView) {
+        super(itemView);
 
-        contentLayout = (RelativeLayout) parent.findViewById(R.id.content);
+        contentLayout = (RelativeLayout) itemView.findViewById(R.id.content);
 
 
 

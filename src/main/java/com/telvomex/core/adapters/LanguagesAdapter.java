@@ -88,10 +88,10 @@ public class LanguagesAdapter extends RecyclerView.Adapter<LanguagesAdapter.View
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflate the custom layout
-        View contactView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_language, parent, false);
+        View languageView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_language, parent, false);
 
         // Return a new holder instance
-        ViewHolder viewHolder = new ViewHolder(contactView);
+        ViewHolder viewHolder = new ViewHolder(languageView);
 
         // The index is looked up at click time with indexOf, so it stays right after the list is
         // reordered; it is -1 if the language is no longer in the list.

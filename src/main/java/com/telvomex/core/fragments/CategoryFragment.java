@@ -45,7 +45,7 @@ public class CategoryFragment extends Fragment implements Synchronisation.Synchr
     }
 
     @Override
-    public void complete(Object o) {
+    public void complete(Object result) {
         // Top-level categories are the rows with Type -1, ordered by Priority; this same query
         // appears in onCreateView.
         List<Category> categories = DB.sharedInsance().getDaoSession().getCategoryDao().queryBuilder().where(CategoryDao.Properties.Type.eq(-1)).orderAsc(CategoryDao.Properties.Priority).list();

@@ -272,7 +272,7 @@ public class PlayerManager {
 
         eventListener = new ExoPlayer.EventListener() {
             @Override
-            public void onTimelineChanged(Timeline timeline, Object o) {
+            public void onTimelineChanged(Timeline timeline, Object manifest) {
                 Log.v(TAG,"Listener-onTimelineChanged...");
             }
 
@@ -282,8 +282,8 @@ public class PlayerManager {
             }
 
             @Override
-            public void onLoadingChanged(boolean b) {
-                Log.v(TAG,"Listener-onLoadingChanged...isLoading:"+b);
+            public void onLoadingChanged(boolean isLoading) {
+                Log.v(TAG,"Listener-onLoadingChanged...isLoading:"+isLoading);
             }
 
             @Override

@@ -129,10 +129,10 @@ public class NotificationService extends IntentService
         mMediaNotificationManager = null;
     }
 
-    public void start(String downloadTitle, final String description, Bitmap bitmap, Channel channel, List<Channel> list)
+    public void start(String title, final String description, Bitmap bitmap, Channel channel, List<Channel> list)
     {
         channelList = list;
-        currentTitle = downloadTitle;
+        currentTitle = title;
         currentDescription = description;
 
         // Another channel drops the last one's picture; the same channel keeps it until a new
@@ -143,16 +143,16 @@ public class NotificationService extends IntentService
         }
         currentChannel = channel;
 
-        makeNotification(downloadTitle, description, channel, bitmap);
+        makeNotification(title, description, channel, bitmap);
 
 
     }
 
-    private void makeNotification(String downloadTitle, final String description, final Channel channel, Bitmap bitmap)
+    private void makeNotification(String title, final String description, final Channel channel, Bitmap bitmap)
     {
         if(bitmap != null)
         {
-            buildNotification(downloadTitle, description, bitmap);
+            buildNotification(title, description, bitmap);
         }
         else
         {
@@ -180,7 +180,7 @@ public class NotificationService extends IntentService
             String url = getUrl(channel);
             if(!url.contains("http"))
             {
-                buildNotification(downloadTitle, description, null);
+                buildNotification(title, description, null);
             }
             else
             {
@@ -189,10 +189,10 @@ public class NotificationService extends IntentService
         }
     }
 
-    private void buildNotification(String downloadTitle, String description, Bitmap bitmap)
+    private void buildNotification(String title, String description, Bitmap bitmap)
     {
         MediaMetadataCompat newMetadata = new MediaMetadataCompat.Builder()
-                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, downloadTitle)
+                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, title)
                 .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, description)
                 .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION, "")
                 .putBitmap(MediaMetadataCompat.METADATA_KEY_ART, bitmap)

@@ -224,8 +224,8 @@ public class Synchronisation {
     }
 
     /**
-     * The root key "26" matches the id queried in the genres URL in synchronizeDefaultChannels, so
-     * the two must change together.
+     * The root key "26" matches the id queried in Constant.PODCAST_CATEGORY_URL, so the two must
+     * change together.
      */
     private void parsePodcastJson(String subCategoryJsonString)
     {
@@ -233,7 +233,7 @@ public class Synchronisation {
         {
             JSONObject jsonObject = new JSONObject(subCategoryJsonString);
             JSONObject jsonObjectSub = jsonObject.getJSONObject("26");
-            parseRecursivePodcast(jsonObjectSub);
+            parsePodcastSubgenres(jsonObjectSub);
         }
         catch (JSONException e)
         {
@@ -242,11 +242,11 @@ public class Synchronisation {
     }
 
     /**
-     * Stores the direct subgenres of a genre as PodcastCategory rows with type 1. Despite the
-     * name, it does not descend into deeper levels. If a JSONException occurs partway through, the
-     * insert never runs and nothing from this call is stored.
+     * Stores the direct subgenres of a genre as PodcastCategory rows with type 1; deeper levels are
+     * not read. If a JSONException occurs partway through, the insert never runs and nothing from
+     * this call is stored.
      */
-    private void parseRecursivePodcast(JSONObject jsonObject)
+    private void parsePodcastSubgenres(JSONObject jsonObject)
     {
         JSONObject subgeners;
         try
