@@ -47,12 +47,12 @@ public class Settings {
         SharedPreferences pref = context.getSharedPreferences(SADMOB_ID, Context.MODE_PRIVATE);
         return pref.getString(SADMOB_ID, "");
     }
-     private static void setInterestitalId(String mIinterestitalKeyID, Context context) {
-        if (mIinterestitalKeyID == null || mIinterestitalKeyID.length() == 0) {
+     private static void setInterestitalId(String interestitalId, Context context) {
+        if (interestitalId == null || interestitalId.length() == 0) {
             return;
         }
         SharedPreferences.Editor editor = context.getSharedPreferences(SINTERESTIAL_ID, Context.MODE_PRIVATE).edit();
-        editor.putString(SINTERESTIAL_ID, mIinterestitalKeyID);
+        editor.putString(SINTERESTIAL_ID, interestitalId);
         editor.apply();
     }
     public static String getInterestitalId(Context context) {
