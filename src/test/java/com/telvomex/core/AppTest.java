@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -59,6 +60,7 @@ public abstract class AppTest {
     protected Application app;
     protected ActivityController<HomeActivity> homeController;
     protected SplashActivity splash;
+    private ServiceController<NotificationService> notificationService;
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -82,6 +84,14 @@ public abstract class AppTest {
         }
     }
 
+    /** Ends the test's notification service, so that its receiver hears nothing of the next test. */
+    @After
+    public void endNotificationService() {
+        if (notificationService != null) {
+            notificationService.destroy();
+        }
+    }
+
     @Before
     public void freshProcess() throws Exception {
         app = RuntimeEnvironment.getApplication();
@@ -96,9 +106,9 @@ public abstract class AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The player screen binds the media notification service; the host hands it the binder.
-        NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+        notificationService = Robolectric.buildService(NotificationService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, NotificationService.class), service.onBind(new Intent()));
+                new ComponentName(app, NotificationService.class), notificationService.get().onBind(new Intent()));
     }
 
     /** Launches SplashActivity, follows its intent into HomeActivity and waits for the sync. */
